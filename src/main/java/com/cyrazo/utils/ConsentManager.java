@@ -1,0 +1,126 @@
+package com.cyrazo.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.core.callback.ConsentCallback;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
+import com.cyrazo.soyluna.R;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class ConsentManager {
+
+    private Context context;
+    private ConsentForm consentForm;
+    private ConsentCallback callback;
+
+
+    public ConsentManager(Context context, ConsentCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    private void dismissConsentForm() {
+        if (consentForm != null) {
+            consentForm.n();
+        }
+    }
+
+    /**
+     * Richiede lo stato del consenso utente all'SDK di pubblicità
+     * Determina se mostrare il modulo di consenso o richiamare il callback
+     */
+    public void requestConsentStatus() {
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
+        String[] publisherIds = {AppConfig.publisherId};
+        // The request carries a single publisher id from AppConfig. The failure handler is empty,
+        // so the callback never runs when the update fails.
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
+            @Override
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+                Log.d("consentStatus", consentStatus.toString());
+                switch (consentStatus) {
+                    // UNKNOWN either shows the form, with the callback coming when it closes, or
+                    // falls through to the callback below.
+                    case UNKNOWN:
+                        // Mostra il modulo solo se richiesto, altrimenti prosegue come consenso dato
+                        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
+                        if (consentInformation.h()) {
+                            showConsentForm();
+                            break;
+                        }
+                    case PERSONALIZED:
+                    case NON_PERSONALIZED:
+                        callback.onConsentUpdate();
+                        break;
+                    // Any other status gets no callback.
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
+            }
+        });
+    }
+
+    public Boolean isEeaUser() {
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
+        return consentInformation.c() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+    }
+
+    /**
+     * Apre la schermata di condizioni privacy
+     * Gestisce la costruzione del form di consenso con listener per accettazione o errore
+     */
+    public void showConsentForm() {
+        // If the string is not a valid URL, null is passed to the builder.
+        URL privacyPolicyURL = null;
+        try {
+            privacyPolicyURL = new URL(context.getString(R.string.privacypolicy_url));
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+
+        ConsentForm.Builder consentFormBuilder = new ConsentForm.Builder(context, privacyPolicyURL);
+        consentFormBuilder.withListener(new ConsentFormListener() {
+            @Override
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                // Consenso gestito!
+                Log.d("consentStatus_form", consentStatus.toString());
+                // The callback runs on every close, whatever status the user picked.
+                callback.onConsentUpdate();
+            }
+
+            @Override
+            public void onConsentFormError(String errorDescription) {
+                // Errore di gestione della richiesta
+                Log.d("errorDescription", errorDescription);
+            }
+
+            @Override
+            public void c() {
+                dismissConsentForm();
+            }
+
+            @Override
+            public void d() {
+            }
+        });
+        consentFormBuilder.j();
+        consentFormBuilder.i();
+        // The form is kept in a field so dismissConsentForm can reach it later.
+        consentForm = consentFormBuilder.g();
+        consentForm.m();
+    }
+
+}
