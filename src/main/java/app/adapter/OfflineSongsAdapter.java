@@ -28,10 +28,10 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.player.listener.ItemClickListener;
-import app.player.model.Song;
+import app.music.listener.ItemClickListener;
+import app.core.model.Song;
 
-import com.facebook.k;
+import com.facebook.FacebookSdk;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.cyrazo.soyluna.PlayerService;
 import com.cyrazo.soyluna.R;
@@ -214,7 +214,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
         File cover = new File(songs.get(position).getAlbumId());
         Dialog deleteDialog = new Dialog(this.context, R.style.ThemeDialog);
         deleteDialog.setContentView(R.layout.layout_dialog_delete);
-        deleteDialog.getWindow().setBackgroundDrawable(ResourcesCompat.getDrawable(k.e().getResources(), R.drawable.bgd_exit_dialog, null));
+        deleteDialog.getWindow().setBackgroundDrawable(ResourcesCompat.getDrawable(FacebookSdk.getApplicationContext().getResources(), R.drawable.bgd_exit_dialog, null));
         deleteDialog.getWindow().setLayout((int) ViewGroup.LayoutParams.WRAP_CONTENT, (int) ViewGroup.LayoutParams.WRAP_CONTENT);
         deleteDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         deleteDialog.setCancelable(true);

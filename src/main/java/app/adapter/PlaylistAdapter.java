@@ -16,8 +16,8 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.player.listener.ItemClickListener;
-import app.player.model.RefreshEvent;
+import app.music.listener.ItemClickListener;
+import app.music.model.RefreshEvent;
 
 import com.cyrazo.soyluna.R;
 import com.cyrazo.utils.ActivityHelper;
@@ -137,9 +137,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             notifyItemRemoved(position);
 
             Toast.makeText(context, this.context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();
-            // The listener hears onEmpty only when the last row is removed through this menu.
+            // The listener hears onDataChanged only when the last row is removed through this menu.
             if(this.playlists.size() == 0) {
-                this.listener.onEmpty();
+                this.listener.onDataChanged();
             }
         }
         return true;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.player.listener.ItemClickListener;
-import app.player.model.Song;
+import app.music.listener.ItemClickListener;
+import app.core.model.Song;
 
 import com.cyrazo.soyluna.R;
 import com.cyrazo.utils.ActivityHelper;

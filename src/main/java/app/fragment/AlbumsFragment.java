@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AlbumAdapter;
-import app.music.model.Album;
+import app.core.model.Album;
 
 import com.cyrazo.soyluna.R;
 import com.cyrazo.soyluna.SongByOfflineActivity;
@@ -37,7 +37,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Two-column grid of the device's albums, read from MediaStore into the shared
- * AppConfig.playlists. Loading is started from N1, not from onCreateView.
+ * AppConfig.playlists. Loading is started from setUserVisibleHint, not from onCreateView.
  */
 public class AlbumsFragment extends Fragment {
 
@@ -50,21 +50,21 @@ public class AlbumsFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener;
     private AlbumAdapter adapter;
     /**
-     * Set once the adapter exists, so N1 does not start another load.
+     * Set once the adapter exists, so setUserVisibleHint does not start another load.
      */
     private Boolean loaded = false;
 
     public AlbumsFragment() {
         queryListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // filter the list unless the search view is collapsed
-                if (adapter != null && !searchView.L()) {
+                if (adapter != null && !searchView.isIconified()) {
                     adapter.getFilter().filter(query);
                     adapter.notifyDataSetChanged();
                 }
@@ -82,7 +82,7 @@ public class AlbumsFragment extends Fragment {
         String[] projection = { MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST,
                 MediaStore.Audio.Albums.ALBUM_ART, MediaStore.Audio.Albums.NUMBER_OF_SONGS};
 
-        Cursor cursor = k().getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
             int id = cursor.getColumnIndex(MediaStore.Audio.Albums._ID);
@@ -107,7 +107,7 @@ public class AlbumsFragment extends Fragment {
     }
 
     private void onAlbumClick(int position, String albumId) {
-        final Intent intent = new Intent(k(), SongByOfflineActivity.class);
+        final Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
         // The extras come from the adapter's album at this position.
         intent.putExtra("id", this.adapter.getAlbum(position).getId());
         intent.putExtra("name", this.adapter.getAlbum(position).getName());
@@ -128,7 +128,7 @@ public class AlbumsFragment extends Fragment {
         // The adapter is created once over the shared AppConfig.playlists; later calls only update
         // the empty view.
         if (adapter == null) {
-            adapter = new AlbumAdapter(k(), AppConfig.playlists, false);
+            adapter = new AlbumAdapter(getActivity(), AppConfig.playlists, false);
             albumList.setAdapter(adapter);
             loaded = true;
         }
@@ -136,12 +136,12 @@ public class AlbumsFragment extends Fragment {
     }
 
     @Override
-    public void N1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // A null albumList means onCreateView has not run yet, so no load starts.
         if(isVisibleToUser && albumList != null && !loaded ){
             new LoadAlbumsTask().execute();
         }
-        super.N1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void updateEmptyView() {
@@ -157,7 +157,7 @@ public class AlbumsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View viewEmpty = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyMsg = viewEmpty.findViewById(R.id.tv_empty_msg);
@@ -186,19 +186,19 @@ public class AlbumsFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        musicHelper = new ActivityHelper(k(), (position, albumId) -> onAlbumClick(position, albumId));
+        musicHelper = new ActivityHelper(getActivity(), (position, albumId) -> onAlbumClick(position, albumId));
         emptyMessage = getString(R.string.err_no_albums_found);
 
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
         albumList = view.findViewById(R.id.rv_albums);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(k(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         albumList.setLayoutManager(mLayoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
-        albumList.addOnItemTouchListener(new RecyclerItemClickListener(k(), (view1, position) -> onPlayClick(view1, position)));
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view1, position) -> onPlayClick(view1, position)));
 
-        E1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -225,7 +225,7 @@ public class AlbumsFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
 
-            if (k() != null) {
+            if (getActivity() != null) {
                 showAlbums();
                 progressBar.setVisibility(View.GONE);
             }

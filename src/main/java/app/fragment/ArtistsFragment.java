@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.i;
+import androidx.core.view.MenuItemCompat;
 
 import app.adapter.CategoryAdapter;
-import app.model.Artist;
+import app.core.model.Artist;
 
 import com.cyrazo.soyluna.R;
 import com.cyrazo.soyluna.SongByOfflineActivity;
@@ -53,7 +53,7 @@ public class ArtistsFragment extends Fragment {
     // --- Data & Other Variables ---
     private String emptyMessage = "";
     /**
-     * Set once the adapter exists, so later N1(true) calls do not start another load task.
+     * Set once the adapter exists, so later setUserVisibleHint(true) calls do not start another load task.
      */
     private Boolean artistsLoaded = false;
     private CategoryAdapter artistAdapter;
@@ -62,17 +62,17 @@ public class ArtistsFragment extends Fragment {
     private SearchView searchView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if(artistAdapter !=null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     artistAdapter.getFilter().filter(newText);
-                    artistAdapter.h();
+                    artistAdapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
@@ -81,18 +81,18 @@ public class ArtistsFragment extends Fragment {
     private void openArtistSongs(int position, String artistName) {
         // The id and name are looked up in artistAdapter by position, so the position must index
         // the adapter's current items.
-        Intent intent = new Intent(k(), SongByOfflineActivity.class);
-        intent.putExtra("type", U(R.string.artist));
+        Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
+        intent.putExtra("type", getString(R.string.artist));
         intent.putExtra("id", artistAdapter.getCategory(position).getId());
         intent.putExtra("name", artistAdapter.getCategory(position).getName());
-        O1(intent);
+        startActivity(intent);
     }
 
     // Handle artist category clicks
     private void onCategoryClick(View view, int position) {
         // Passes the position to the ActivityHelper built in onCreateView with openArtistSongs as
         // its callback.
-        categoryAdapter.performClick(position, "");
+        categoryAdapter.handleItemClick(position, "");
     }
 
     // Load artists from device
@@ -104,7 +104,7 @@ public class ArtistsFragment extends Fragment {
 
         try {
             Uri artistUri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
-            Cursor cursor = k().getContentResolver().query(artistUri, parameters, null, null ,null);
+            Cursor cursor = getActivity().getContentResolver().query(artistUri, parameters, null, null ,null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -128,7 +128,7 @@ public class ArtistsFragment extends Fragment {
         // The adapter is created once over the shared list, so later list changes reach the same
         // instance.
         if (artistAdapter == null) {
-            artistAdapter = new CategoryAdapter(k(), AppConfig.artistList);
+            artistAdapter = new CategoryAdapter(getActivity(), AppConfig.artistList);
             recyclerView.setAdapter(artistAdapter);
             artistsLoaded = true;
         }
@@ -146,7 +146,7 @@ public class ArtistsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             // Clears old children first so repeated calls do not stack several empty layouts.
             emptyView.removeAllViews();
-            View view = ((LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+            View view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
             TextView tv = view.findViewById(R.id.tv_empty_msg);
             tv.setText(emptyMessage);
             view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class ArtistsFragment extends Fragment {
     }
 
     @Override
-    public void N1(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         // Starts a load only after onCreateView has set recyclerView and while artists are not yet
         // shown.
         if (visible && recyclerView != null) {
@@ -171,7 +171,7 @@ public class ArtistsFragment extends Fragment {
                 new LoadArtistsTask().execute();
             }
         }
-        super.N1(visible);
+        super.setUserVisibleHint(visible);
     }
 
     // --- ASYNC TASK ---
@@ -192,9 +192,9 @@ public class ArtistsFragment extends Fragment {
             return null;
         }
         protected void onPostExecute(String file_url) {
-            // Views are only updated when k() returns non-null; otherwise they are left as they
-            // are.
-            if(k() != null) {
+            // Views are only updated when getActivity() returns non-null; otherwise they are left
+            // as they are.
+            if(getActivity() != null) {
                 showArtists();
                 progressBar.setVisibility(View.GONE);
             }
@@ -206,7 +206,7 @@ public class ArtistsFragment extends Fragment {
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
         searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -217,19 +217,19 @@ public class ArtistsFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_categories, container, false);
 
         // Initialize utilities and view references
-        categoryAdapter = new ActivityHelper(k(), this::openArtistSongs);
-        emptyMessage = U(R.string.err_no_artist_found);
+        categoryAdapter = new ActivityHelper(getActivity(), this::openArtistSongs);
+        emptyMessage = getString(R.string.err_no_artist_found);
         progressBar = (CircularProgressBar) root.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) root.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) root.findViewById(R.id.rv_cat);
         // Three columns per row.
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerItemClickListener(k(), this::onCategoryClick));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), this::onCategoryClick));
 
-        E1(true);
+        setHasOptionsMenu(true);
         return root;
     }
 }

@@ -36,29 +36,29 @@ public class DashboardFragment extends Fragment {
      * action_search to take the search branch.
      */
     public void showFragment(Fragment fragment, String str) {
-        FragmentTransaction beginTransaction = this.fragmentManager.m();
-        beginTransaction.u(4097);
+        FragmentTransaction beginTransaction = this.fragmentManager.beginTransaction();
+        beginTransaction.setTransition(4097);
         if (str.equals(getString(R.string.action_search))) {
             // Search is added on top of the current fragment and kept on the back stack
-            beginTransaction.o(fragmentManager.s0().get(fragmentManager.m0()));
-            beginTransaction.b(R.id.fragment_dash, fragment, str);
-            beginTransaction.f(str);
+            beginTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            beginTransaction.add(R.id.fragment_dash, fragment, str);
+            beginTransaction.addToBackStack(str);
         } else {
-            beginTransaction.r(R.id.fragment_dash, fragment, str);
+            beginTransaction.replace(R.id.fragment_dash, fragment, str);
         }
-        beginTransaction.h();
-        ((MainActivity) getActivity()).J().w(str);
+        beginTransaction.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(str);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        E1(true);
-        fragmentManager = B();
+        setHasOptionsMenu(true);
+        fragmentManager = getChildFragmentManager();
         musicController = new ActivityHelper(getActivity());
         spaceNavigationView = view.findViewById(R.id.space);
-        spaceNavigationView.l(savedInstanceState);
+        spaceNavigationView.initWithSaveInstanceState(savedInstanceState);
         spaceNavigationView.addSpaceItem(new SpaceItem(getString(R.string.nav_home), 2131230970));
         spaceNavigationView.addSpaceItem(new SpaceItem(getString(R.string.nav_recent), 2131230987));
         spaceNavigationView.addSpaceItem(new SpaceItem(getString(R.string.nav_favourite), 2131230969));
@@ -73,11 +73,11 @@ public class DashboardFragment extends Fragment {
 
         spaceNavigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void c(int i, String str) {
+            public void onItemReselected(int i, String str) {
             }
 
             @Override
-            public void a(int i, String str) {
+            public void onItemClick(int i, String str) {
                 Fragment fragment;
                 int i2;
                 // Indexes follow the order the items were added: 0 home, 1 recent, 2 favourite

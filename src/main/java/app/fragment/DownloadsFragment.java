@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.OfflineSongsAdapter;
-import music.app.listener.ItemClickListener;
-import music.app.model.Album;
-import music.app.model.Song;
+import app.music.listener.ItemClickListener;
+import app.core.model.Album;
+import app.core.model.Song;
 
 import com.cyrazo.soyluna.PlayerService;
 import com.cyrazo.soyluna.R;
@@ -59,9 +59,9 @@ public class DownloadsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String str) {
+        public boolean onQueryTextChange(String str) {
             // Filtering waits until the load task has built the adapter.
-            if (!(adapter == null || searchView.L())) {
+            if (!(adapter == null || searchView.isIconified())) {
                 adapter.getFilter().filter(str);
                 adapter.notifyDataSetChanged();
             }
@@ -69,7 +69,7 @@ public class DownloadsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String str) {
+        public boolean onQueryTextSubmit(String str) {
             return false;
         }
     };
@@ -128,7 +128,7 @@ public class DownloadsFragment extends Fragment {
                     AppConfig.isFirstLaunch = true;
                 }
                 AppConfig.retryCount = i;
-                playerController.playSong(i, "");
+                playerController.handleItemClick(i, "");
             }
         }, "downloads");
         this.recyclerView.setAdapter(this.adapter);
@@ -136,15 +136,15 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        BusManager.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        BusManager.getBus().register(this);
     }
 
     @Override
-    public void S0() {
-        BusManager.getBus().s(this);
-        super.S0();
+    public void onStop() {
+        BusManager.getBus().unregister(this);
+        super.onStop();
     }
 
     public void updateEmptyState() {
@@ -157,7 +157,7 @@ public class DownloadsFragment extends Fragment {
         this.emptyView.setVisibility(0);
         // Clear first so repeated calls do not stack several messages.
         this.emptyView.removeAllViews();
-        View inflate = ((LayoutInflater) t().getSystemService("layout_inflater")).inflate(R.layout.layout_err_nodata, null);
+        View inflate = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.layout_err_nodata, null);
         ((TextView) inflate.findViewById(R.id.tv_empty_msg)).setText(this.emptyMessage);
         // Only the message is shown here; the retry, downloads and library buttons stay hidden.
         inflate.findViewById(R.id.btn_empty_try).setVisibility(8);
@@ -175,7 +175,7 @@ public class DownloadsFragment extends Fragment {
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
-        BusManager.getBus().q(album);
+        BusManager.getBus().removeStickyEvent(album);
     }
 
 
@@ -204,7 +204,7 @@ public class DownloadsFragment extends Fragment {
         this.recyclerView.setHasFixedSize(true);
         // A fresh scan runs each time the view is created.
         new LoadDownloadsTask().execute(new String[0]);
-        E1(true);
+        setHasOptionsMenu(true);
         return inflate;
     }
 

@@ -25,9 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.SongAdapter;
 import app.music.listener.ItemClickListener;
 import app.music.listener.SongListListener;
-import app.music.model.Album;
+import app.core.model.Album;
 import app.music.model.RefreshEvent;
-import app.music.model.Song;
+import app.core.model.Song;
 import app.music.task.SongListTask;
 
 import com.facebook.ads.AdError;
@@ -35,7 +35,7 @@ import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.k;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.cyrazo.soyluna.PlayerService;
 import com.cyrazo.soyluna.R;
 import com.cyrazo.utils.ActivityHelper;
@@ -84,15 +84,15 @@ public class LatestFragment extends Fragment {
         queryListener = new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
 
                 // filter the list unless the search view is collapsed
-                if (songAdapter != null && !searchView.L()) {
+                if (songAdapter != null && !searchView.isIconified()) {
                     songAdapter.getFilter().filter(query);
                     songAdapter.notifyDataSetChanged();
                 }
@@ -101,7 +101,7 @@ public class LatestFragment extends Fragment {
         };
     }
 
-    private void showNativeAd(k nativeAd) {
+    private void showNativeAd(UnifiedNativeAd nativeAd) {
         try {
             this.songAdapter.addUnifiedAd(nativeAd);
             Log.d("Native", "Loading Native succesfully !");
@@ -110,10 +110,10 @@ public class LatestFragment extends Fragment {
         }
     }
     private void startPlayback(int position, String albumId) {
-        Intent intent = new Intent(k(), PlayerService.class);
+        Intent intent = new Intent(getActivity(), PlayerService.class);
 
         intent.setAction("action.ACTION_PLAY");
-        k().startService(intent);
+        getActivity().startService(intent);
     }
     private void loadSongs() {
         // With no network, nothing is requested and the internet error view is shown instead.
@@ -134,7 +134,7 @@ public class LatestFragment extends Fragment {
                 @Override
                 public void onResult(String status, String authError, String message, ArrayList<Song> songs2) {
 
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         // Any status other than "1" is shown as a server error. Within status "1",
                         // authError "-1" opens an unauthorised-access dialog and adds no songs.
                         if (status.equals("1")) {
@@ -152,7 +152,7 @@ public class LatestFragment extends Fragment {
                                     AppConfig.songList.addAll(songs);
                                     /* notify subscribers that the play queue was updated */
                                     try {
-                                        BusManager.getBus().n(new RefreshEvent("", "", null));
+                                        BusManager.getBus().post(new RefreshEvent("", "", null));
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
                                     }
@@ -178,7 +178,7 @@ public class LatestFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, musicHelper.getApiRequest("get_favourite_post", page, "", "", "", "song", "", "", "",
+            }, musicHelper.getAPIRequest("get_favourite_post", page, "", "", "", "song", "", "", "",
                     "", "", "", "", "", "", AppConfig.defaultUserInfo.getId(), "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -192,8 +192,8 @@ public class LatestFragment extends Fragment {
         // adapter once they load. Failures are only logged or ignored, so the list still shows
         // without ads.
         if (AppConfig.isCacheEnabled && songs.size() >= 10) {
-            AdLoader.Builder build = new AdLoader.Builder(this.k(), AppConfig.authToken);
-            build.e(nativeAd -> {
+            AdLoader.Builder build = new AdLoader.Builder(this.getActivity(), AppConfig.authToken);
+            build.forUnifiedNativeAd(nativeAd -> {
                 showNativeAd(nativeAd);
             });
             build.withAdListener(new AdListener() {
@@ -204,7 +204,7 @@ public class LatestFragment extends Fragment {
             });
             build.build().loadAds(new AdRequest.Builder().build(), 5);
         } else {
-            adsManager = new NativeAdsManager(k(), AppConfig.authToken, 5);
+            adsManager = new NativeAdsManager(getActivity(), AppConfig.authToken, 5);
             adsManager.setListener(new NativeAdsManager.Listener() {
                 @Override
                 public void onAdsLoaded() {
@@ -224,7 +224,7 @@ public class LatestFragment extends Fragment {
         // The first page creates the adapter, the empty view and the ad request; later pages only
         // refresh the existing adapter.
         if (!loadingMore) {
-            songAdapter = new SongAdapter(k(), songs, new ItemClickListener() {
+            songAdapter = new SongAdapter(getActivity(), songs, new ItemClickListener() {
 
                 @Override
                 public void onClick(int position) {
@@ -259,19 +259,19 @@ public class LatestFragment extends Fragment {
         }
     }
     @Override
-    public void R0() {
-        super.R0();
-        BusManager.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        BusManager.getBus().register(this);
     }
     @Override
-    public void S0() {
-        BusManager.getBus().s(this);
-        super.S0();
+    public void onStop() {
+        BusManager.getBus().unregister(this);
+        super.onStop();
     }
     /**
      * Sticky Album events arrive on the main thread, including one posted before registration. The
      * catch covers a songAdapter that is still null before the first page; the event is then
-     * passed on to the bus's q.
+     * removed from the bus's sticky events.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
@@ -282,7 +282,7 @@ public class LatestFragment extends Fragment {
             exception.printStackTrace();
         }
 
-        BusManager.getBus().q(album);
+        BusManager.getBus().removeStickyEvent(album);
     }
     @SuppressLint("InflateParams")
     public void updateEmptyView() {
@@ -299,7 +299,7 @@ public class LatestFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View viewEmpty = null;
 
             if (errorMessage.equals(getString(R.string.error_no_songs_found))) {
@@ -340,14 +340,14 @@ public class LatestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        E1(true);
+        setHasOptionsMenu(true);
 
-        musicHelper = new ActivityHelper(k(), (position, albumId) -> startPlayback(position, albumId));
+        musicHelper = new ActivityHelper(getActivity(), (position, albumId) -> startPlayback(position, albumId));
         songs = new ArrayList<>();
 
         progressBar = view.findViewById(R.id.pb_latest);
         songList = view.findViewById(R.id.rv_latest);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(mLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.cyrazo.soyluna.R;
+import com.cyrazo.utils.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +41,8 @@ public class MoreWallpaperFragment extends Fragment {
     private List<MoreMusicItem> wallpapers;
 
     private void requestWallpapers() {
-        RequestQueue requestQueue = Volley.newRequestQueue(k().getApplicationContext());
-        String mUrl = "https://music-api.example/"+getString(R.string.song_id);
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        String mUrl = AppConfig.moreAppsUrl+getString(R.string.song_id);
         // Method 0 is Request.Method.GET with no body. The URL ends with the song_id string
         // resource. An error only shows a toast, and no adapter is set.
         JsonArrayRequest request = new JsonArrayRequest(0, mUrl, null,
@@ -70,20 +71,20 @@ public class MoreWallpaperFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(k().getApplicationContext(), "Error" + e.toString(),
+                Toast.makeText(getActivity().getApplicationContext(), "Error" + e.toString(),
                         Toast.LENGTH_SHORT).show();
             }
         }
 
         // The adapter is built once per response, after every entry has been parsed.
-        adapter = new MoreMusicAdapter(k().getApplicationContext(), wallpapers);
+        adapter = new MoreMusicAdapter(getActivity().getApplicationContext(), wallpapers);
         wallpaperList.setAdapter(adapter);
 
         updateEmptyView();
     }
 
     private void showError(VolleyError response) {
-        Toast.makeText(k().getApplicationContext(), "Error" + response.toString(),
+        Toast.makeText(getActivity().getApplicationContext(), "Error" + response.toString(),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -107,7 +108,7 @@ public class MoreWallpaperFragment extends Fragment {
         wallpaperList = (RecyclerView) rootView.findViewById(R.id.rv_moreapp);
         wallpapers = new ArrayList<>();
 
-        GridLayoutManager mLayoutManager = new GridLayoutManager(k(), 1);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
         wallpaperList.setLayoutManager(mLayoutManager);
 
         requestWallpapers();

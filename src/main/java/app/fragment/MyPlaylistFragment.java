@@ -26,11 +26,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.i;
+import androidx.core.view.MenuItemCompat;
 
 import app.adapter.PlaylistAdapter;
-import app.listener.ItemClickListener;
-import app.model.RefreshEvent;
+import app.music.listener.ItemClickListener;
+import app.music.model.RefreshEvent;
 
 import com.cyrazo.soyluna.R;
 import com.cyrazo.soyluna.SongByOFFPlaylistActivity;
@@ -56,7 +56,7 @@ public class MyPlaylistFragment extends Fragment {
     private PlaylistAdapter playlistAdapter;
     private ArrayList<RefreshEvent> playlists;
     /**
-     * Stays false until the first P0 call, which skips a reload because onCreateView has just
+     * Stays false until the first onResume call, which skips a reload because onCreateView has just
      * loaded the list.
      */
     private Boolean playlistsLoaded = false;
@@ -65,29 +65,29 @@ public class MyPlaylistFragment extends Fragment {
     private SearchView searchView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if(playlistAdapter !=null) {
-                // Filters only once the adapter exists and only while searchView.L() returns
-                // false.
-                if (!searchView.L()) {
+                // Filters only once the adapter exists and only while the search view is not
+                // iconified.
+                if (!searchView.isIconified()) {
                     playlistAdapter.getFilter().filter(newText);
-                    playlistAdapter.h();
+                    playlistAdapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
 
     // Open songs for a selected playlist
     private void openPlaylist(int position, String playlistName) {
-        Intent intent = new Intent(k(), SongByOFFPlaylistActivity.class);
+        Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
         // Sends the whole playlist item at this adapter position, not just an id.
         intent.putExtra("item", playlistAdapter.getItem(position));
-        O1(intent);
+        startActivity(intent);
     }
 
     // Add new playlist button click handler
@@ -104,8 +104,8 @@ public class MyPlaylistFragment extends Fragment {
             // instance.
             playlists.clear();
             playlists.addAll(playlistStore.addPlaylist(editTextPlaylistName.getText().toString(), false));
-            Toast.makeText(k(), U(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-            playlistAdapter.h();
+            Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+            playlistAdapter.notifyDataSetChanged();
             updateEmptyState();
             dialog.dismiss();
         }
@@ -113,9 +113,9 @@ public class MyPlaylistFragment extends Fragment {
 
     // Show dialog to enter playlist name
     private void showAddPlaylistDialog() {
-        InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final Dialog dialog = new Dialog(k());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText editTextPlaylistName = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
@@ -149,9 +149,9 @@ public class MyPlaylistFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             // Clears old children so repeated calls do not stack empty layouts.
             emptyView.removeAllViews();
-            View view = ((LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+            View view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
             TextView tv = view.findViewById(R.id.tv_empty_msg);
-            tv.setText(U(R.string.err_no_playlist_found));
+            tv.setText(getString(R.string.err_no_playlist_found));
             view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             view.findViewById(R.id.btn_empty_downloads).setVisibility(View.GONE);
             view.findViewById(R.id.btn_empty_music_lib).setVisibility(View.GONE);
@@ -166,38 +166,38 @@ public class MyPlaylistFragment extends Fragment {
 
     // --- LIFECYCLE METHODS ---
     @Override
-    public void N1(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
 
         // Reloads from the store each time this is called with true once the adapter exists, so
         // playlists changed elsewhere show up.
         if (visible && playlistAdapter !=null) {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
-            playlistAdapter.h();
+            playlistAdapter.notifyDataSetChanged();
         }
-        super.N1(visible);
+        super.setUserVisibleHint(visible);
 
     }
 
     @Override
-    public void P0() {
+    public void onResume() {
         // The first call only sets the flag. Later calls reload in place, keeping the list
         // instance the adapter holds.
         if(playlistsLoaded && playlistAdapter !=null ) {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
-            playlistAdapter.h();
+            playlistAdapter.notifyDataSetChanged();
         } else {
             playlistsLoaded = true;
         }
-        super.P0();
+        super.onResume();
     }
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
         searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -209,8 +209,8 @@ public class MyPlaylistFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
         // Initialize utilities and data
-        playlistStore = new AdManager(k());
-        itemAdapter = new ActivityHelper(k(), this::openPlaylist);
+        playlistStore = new AdManager(getActivity());
+        itemAdapter = new ActivityHelper(getActivity(), this::openPlaylist);
         // Created once and shared with the adapter. Every later update clears and refills this
         // instance rather than replacing it.
         playlists = new ArrayList<>();
@@ -220,7 +220,7 @@ public class MyPlaylistFragment extends Fragment {
         emptyView = (FrameLayout) root.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView)root.findViewById(R.id.rv_myplaylist);
         // Two columns, with nested scrolling turned off.
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -229,20 +229,20 @@ public class MyPlaylistFragment extends Fragment {
         addButton.setOnClickListener(v -> onAddClick(v));
         // onDataChanged recomputes the empty state. Item clicks go through itemAdapter, which
         // calls openPlaylist.
-        playlistAdapter = new PlaylistAdapter(k(), playlists, new ItemClickListener() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new ItemClickListener() {
             @Override
             public void onDataChanged() {
                 MyPlaylistFragment.this.updateEmptyState();
             }
             @Override
             public void onItemClick(int position) {
-                itemAdapter.performClick(position,"");
+                itemAdapter.handleItemClick(position,"");
             }
         }, false );
 
         recyclerView.setAdapter(playlistAdapter);
         updateEmptyState();
-        E1(true);
+        setHasOptionsMenu(true);
         return root;
     }
 }

@@ -12,20 +12,21 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
 
-import app.data.model.Song;
+import app.core.model.Song;
 
 import com.cyrazo.utils.FileSaver;
 
-import d.a.b.a.b_2;
+import io.github.lizhangqu.coreprogress.ProgressHelper;
+import io.github.lizhangqu.coreprogress.ProgressUIListener;
 
-import f.b0;
-import f.c0;
-import f.e_2;
-import f.f_2;
-import f.w;
-import f.z;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,11 +49,11 @@ public class DownloadService extends Service {
     public static ArrayList<String> fileNames = new ArrayList<>();
     public static DownloadService instance;
     Boolean finished = false;
-    w httpClient;
-    k.e_2 notificationBuilder;
+    OkHttpClient httpClient;
+    NotificationCompat.Builder notificationBuilder;
     NotificationManager notificationManager;
     RemoteViews notificationView;
-    e_2 currentCall;
+    Call currentCall;
     Thread downloadThread;
     FileSaver fileSaver;
     // what: 0 = next item started, 1 = progress percent in obj, 2 = whole queue finished
@@ -80,7 +81,7 @@ public class DownloadService extends Service {
                     DownloadService.this.notificationView.setProgressBar(R.id.progress, 100, 100, false);
                     DownloadService.this.notificationView.setTextViewText(R.id.nf_percentage, totalCount + "/" + totalCount + " " + DownloadService.this.getString(R.string.option_downloaded));
                     NotificationManager notificationManager = DownloadService.this.notificationManager;
-                    notificationManager.notify(1002, DownloadService.this.notificationBuilder.c());
+                    notificationManager.notify(1002, DownloadService.this.notificationBuilder.build());
                     totalCount = 0;
                     // Returns early because this case posts its own final notification, so the
                     // shared notify below is skipped.
@@ -89,7 +90,7 @@ public class DownloadService extends Service {
                     return false;
             }
             NotificationManager notificationManager2 = DownloadService.this.notificationManager;
-            notificationManager2.notify(1002, DownloadService.this.notificationBuilder.c());
+            notificationManager2.notify(1002, DownloadService.this.notificationBuilder.build());
             return false;
         }
     });
@@ -117,8 +118,8 @@ public class DownloadService extends Service {
         try {
             totalCount = 0;
             if (this.httpClient != null) {
-                for (e_2 call : this.httpClient.l().h()) {
-                    if (call.c().i().equals("c_tag")) {
+                for (Call call : this.httpClient.dispatcher().runningCalls()) {
+                    if (call.request().tag().equals("c_tag")) {
                         call.cancel();
                     }
                 }
@@ -154,36 +155,36 @@ public class DownloadService extends Service {
     /**
      * Always downloads index 0, so downloadUrls must hold at least one entry. When an item
      * completes, the next one starts in a new thread; the chain ends when no URLs remain or
-     * call.F() is true.
+     * the call is cancelled.
      */
     public void downloadNext() {
         this.downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 DownloadService.this.finished = false;
-                DownloadService.this.httpClient = new w();
-                z.a_2 request = new z.a_2();
-                request.k(downloadUrls.get(0));
+                DownloadService.this.httpClient = new OkHttpClient();
+                Request.Builder request = new Request.Builder();
+                request.url(downloadUrls.get(0));
                 // "identity" asks the server for an uncompressed body, so the bytes received are
                 // the bytes saved.
-                request.a("Accept-Encoding", "identity");
-                request.d();
+                request.addHeader("Accept-Encoding", "identity");
+                request.get();
                 // stopDownloads matches this exact tag string to find the calls it cancels.
-                request.j("c_tag");
-                currentCall = DownloadService.this.httpClient.a(request.b());
-                currentCall.q(new f_2() {
+                request.tag("c_tag");
+                currentCall = DownloadService.this.httpClient.newCall(request.build());
+                currentCall.enqueue(new Callback() {
                     @Override
-                    public void b(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // On failure the entry stays at index 0 and no further item is started.
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(e_2 call, b0 response) {
-                        c0 originalBody = response.a();
-                        final c0 progressBody = b_2.a(originalBody, new d.a.b.a.f_2() {
+                    public void onResponse(Call call, Response response) {
+                        ResponseBody originalBody = response.body();
+                        final ResponseBody progressBody = ProgressHelper.withProgress(originalBody, new ProgressUIListener() {
                             @Override
-                            public void f(long bytesWritten, long contentLength, float progress, float speed) {
+                            public void onUIProgressChanged(long bytesWritten, long contentLength, float progress, float speed) {
                                 // Progress is ignored once the queue has finished; the flag is
                                 // reset at the start of every downloadNext.
                                 if (!DownloadService.this.finished.booleanValue()) {
@@ -196,20 +197,20 @@ public class DownloadService extends Service {
                             }
 
                             @Override
-                            public void g() {
-                                super.g();
+                            public void onUIProgressFinish() {
+                                super.onUIProgressFinish();
                             }
 
                             @Override
-                            public void h(long headerContentLength) {
-                                super.h(headerContentLength);
+                            public void onUIProgressStart(long headerContentLength) {
+                                super.onUIProgressStart(headerContentLength);
                                 Message message = DownloadService.this.progressHandler.obtainMessage();
                                 message.what = 0;
                                 DownloadService.this.progressHandler.sendMessage(message);
                             }
                         });
                         try {
-                            g.e_2 source = progressBody.q();
+                            okio.BufferedSource source = progressBody.source();
                             // A save exception is only logged, and the entry is still removed
                             // below, so the queue advances past a failed item.
                             DownloadService.this.fileSaver.save(filePaths.get(0) + "/" + fileNames.get(0), source, queuedItems.get(0));
@@ -223,7 +224,7 @@ public class DownloadService extends Service {
                             fileNames.remove(0);
                             filePaths.remove(0);
                             downloadUrls.remove(0);
-                            if (!call.F() && downloadUrls.size() > 0) {
+                            if (!call.isCanceled() && downloadUrls.size() > 0) {
                                 DownloadService.this.downloadNext();
                             } else {
                                 Message message = DownloadService.this.progressHandler.obtainMessage();
@@ -251,12 +252,12 @@ public class DownloadService extends Service {
         this.fileSaver = FileSaver.getInstance();
         this.fileSaver.init(this, "musiclide");
         this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        this.notificationBuilder = new k.e_2(this, "download_ch_1");
-        this.notificationBuilder.l("download_ch_1");
-        this.notificationBuilder.F(R.drawable.dr_notification);
-        this.notificationBuilder.I(getResources().getString(R.string.option_downloading));
-        this.notificationBuilder.L(System.currentTimeMillis());
-        this.notificationBuilder.D(true);
+        this.notificationBuilder = new NotificationCompat.Builder(this, "download_ch_1");
+        this.notificationBuilder.setChannelId("download_ch_1");
+        this.notificationBuilder.setSmallIcon(R.drawable.dr_notification);
+        this.notificationBuilder.setTicker(getResources().getString(R.string.option_downloading));
+        this.notificationBuilder.setWhen(System.currentTimeMillis());
+        this.notificationBuilder.setOnlyAlertOnce(true);
         this.notificationView = new RemoteViews(getPackageName(), R.layout.my_custom_notification);
         this.notificationView.setTextViewText(R.id.nf_title, getString(R.string.app_name));
         this.notificationView.setProgressBar(R.id.progress, 100, 0, false);
@@ -264,7 +265,7 @@ public class DownloadService extends Service {
         Intent stopIntent = new Intent(this, DownloadService.class);
         stopIntent.setAction("com.mydownload.action.STOP");
         this.notificationView.setOnClickPendingIntent(R.id.iv_stop_download, PendingIntent.getService(this, 0, stopIntent, 0));
-        this.notificationBuilder.s(this.notificationView);
+        this.notificationBuilder.setCustomContentView(this.notificationView);
         // Notification channels only exist from API 26. Importance 2 is IMPORTANCE_LOW, so updates
         // make no sound.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -272,7 +273,7 @@ public class DownloadService extends Service {
         }
         // Id 1002 is the same id every handler update uses, so each update replaces this
         // notification.
-        startForeground(1002, this.notificationBuilder.c());
+        startForeground(1002, this.notificationBuilder.build());
     }
 
     @Override

@@ -10,22 +10,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.data.listener.ApiCallback;
-import app.data.task.ForgotPassTask;
+import core.music.interfaces.ApiCallback;
+import app.core.task.ApiRequestTask;
 
 import com.cyrazo.utils.ActivityHelper;
 import com.cyrazo.utils.SessionPrefs;
 
-import d.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Screen that sends the entered email with the "forgot_pass" request and reports the server's
  * answer in a toast.
  */
-public class ForgotPasswordActivity extends e_2 {
+public class ForgotPasswordActivity extends AppCompatActivity {
     Button sendButton;
     EditText emailField;
     Toolbar toolbar;
@@ -34,7 +34,7 @@ public class ForgotPasswordActivity extends e_2 {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -43,10 +43,10 @@ public class ForgotPasswordActivity extends e_2 {
         setContentView(R.layout.activity_forgotpass);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_forgostpass);
         this.themeManager = new ActivityHelper(this);
-        this.themeManager.applyWindowTheme(getWindow());
-        this.themeManager.applyStatusBar(getWindow());
-        R(this.toolbar);
-        J().r(true);
+        this.themeManager.setupWindow(getWindow());
+        this.themeManager.styleWindow(getWindow());
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getString(R.string.action_loading));
         TextView tvlog = (TextView) findViewById(R.id.tv);
@@ -74,16 +74,16 @@ public class ForgotPasswordActivity extends e_2 {
     }
 
     private void sendResetRequest() {
-        // Only the email slot of buildRequestParams is filled; the positional order of the
-        // arguments must match what buildRequestParams expects.
-        new ForgotPassTask(new ApiCallback() {
+        // Only the email slot of getAPIRequest is filled; the positional order of the
+        // arguments must match what getAPIRequest expects.
+        new ApiRequestTask(new ApiCallback() {
             @Override
             public void onStart() {
                 ForgotPasswordActivity.this.progressDialog.show();
             }
 
             @Override
-            public void onResult(String status, String code, String msg) {
+            public void onEnd(String status, String code, String msg) {
                 ForgotPasswordActivity.this.progressDialog.dismiss();
                 // Status "1" shows the server's own message; any other status shows the generic
                 // server error.
@@ -93,7 +93,7 @@ public class ForgotPasswordActivity extends e_2 {
                     Toast.makeText(ForgotPasswordActivity.this, ForgotPasswordActivity.this.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, themeManager.buildRequestParams("forgot_pass", 0, "", "", "", "", "", "", "", "", "", emailField.getText().toString(), "", "", "", "", "", null)).execute(new String[0]);
+        }, themeManager.getAPIRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", emailField.getText().toString(), "", "", "", "", "", null)).execute(new String[0]);
     }
 
     @Override

@@ -12,25 +12,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.listener.LoginCallback;
-import app.data.listener.RegisterCallback;
-import app.data.model.UserInfo;
+import core.music.interfaces.RegisterListener;
+import app.core.model.UserInfo;
 import app.data.task.LoginTask;
-import app.data.task.RegisterTask;
+import core.music.asynctask.LoadRegister;
 
-import c.c.b.b.g.i;
+import com.google.android.gms.tasks.Task;
 
 import cn.refactor.library.SmoothCheckBox;
 
-import com.facebook.login.m;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p;
-import com.google.firebase.auth.u;
-import com.onesignal.u1;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.onesignal.OneSignal;
 import com.cyrazo.utils.ActivityHelper;
 import com.cyrazo.utils.AppConfig;
 import com.cyrazo.utils.SessionPrefs;
@@ -40,7 +41,7 @@ import com.cyrazo.utils.SessionPrefs;
  * server registration call. On success the user is stored in AppConfig.defaultUserInfo and the
  * session prefs. The "from" extra decides whether to finish or to open MainActivity.
  */
-public class LoginActivity extends e_2 {
+public class LoginActivity extends AppCompatActivity {
     EditText emailField;
     EditText passwordField;
     SmoothCheckBox rememberMeBox;
@@ -52,13 +53,13 @@ public class LoginActivity extends e_2 {
     SessionPrefs sessionManager;
     ProgressDialog progressDialog;
     ActivityHelper themeManager;
-    com.facebook.e_2 callbackManager;
+    com.facebook.CallbackManager callbackManager;
     private String fromScreen = "";
     private FirebaseAuth firebaseAuth;
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(d.a.a.a.g_2.b(base));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -68,12 +69,12 @@ public class LoginActivity extends e_2 {
         this.firebaseAuth = FirebaseAuth.getInstance();
         // Each call is wrapped on its own, so a failure only logs and onCreate continues.
         try {
-            m.a().d();
+            LoginManager.getInstance().logOut();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            FirebaseAuth.getInstance().g();
+            FirebaseAuth.getInstance().signOut();
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -81,12 +82,12 @@ public class LoginActivity extends e_2 {
         this.fromScreen = getIntent().getStringExtra("from");
         this.sessionManager = new SessionPrefs(this);
         this.themeManager = new ActivityHelper(this);
-        this.themeManager.applyWindowTheme(getWindow());
-        this.themeManager.applyStatusBar(getWindow());
+        this.themeManager.setupWindow(getWindow());
+        this.themeManager.styleWindow(getWindow());
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getString(R.string.action_loading));
         this.progressDialog.setCancelable(false);
-        this.callbackManager = com.facebook.e_2.a_2.a();
+        this.callbackManager = com.facebook.CallbackManager.Factory.create();
         this.rememberMeContainer = (LinearLayout) findViewById(R.id.ll_checkbox);
         this.rememberMeBox = (SmoothCheckBox) findViewById(R.id.cb_rememberme);
         this.emailField = (EditText) findViewById(R.id.et_login_email);
@@ -112,6 +113,14 @@ public class LoginActivity extends e_2 {
         this.signupText.setOnClickListener(v -> onSignupClicked(v));
         this.forgotPasswordText.setOnClickListener(v -> onForgotPasswordClicked(v));
         this.loginButton.setOnClickListener(v -> onLoginClicked(v));
+        findViewById(R.id.button_google).setOnClickListener(v -> onGoogleClicked(v));
+    }
+
+    // The sign-in screen answers in onActivityResult with request code 112.
+    private void onGoogleClicked(View v) {
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
+        startActivityForResult(GoogleSignIn.getClient(this, options).getSignInIntent(), 112);
     }
 
     private void onRememberMeClicked(View v) {
@@ -219,7 +228,7 @@ public class LoginActivity extends e_2 {
                     }
                     Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
-            }, this.themeManager.buildRequestParams("user_login", 0, "", "", "", "normal", "", "", "", "", "", this.emailField.getText().toString(), this.passwordField.getText().toString(), "", "", "", "", null)).execute(new String[0]);
+            }, this.themeManager.getAPIRequest("user_login", 0, "", "", "", "normal", "", "", "", "", "", this.emailField.getText().toString(), this.passwordField.getText().toString(), "", "", "", "", null)).execute(new String[0]);
             return;
         }
         Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -252,7 +261,7 @@ public class LoginActivity extends e_2 {
                 if (resultCode != 0) {
                     // Any exception while reading the account shows the same error toast as a
                     // cancel.
-                    signInWithGoogleToken(((GoogleSignInAccount) a_2.b(data).k()).Y());
+                    signInWithGoogleToken(((GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(data).getResult()).getIdToken());
                 } else {
                     Toast.makeText(this, getString(R.string.profil_err_login_goole), Toast.LENGTH_SHORT).show();
                 }
@@ -268,14 +277,14 @@ public class LoginActivity extends e_2 {
     }
 
     private void signInWithGoogleToken(String token) {
-        this.firebaseAuth.f(u.a(token, null)).b(this, this::onFirebaseSignInComplete);
+        this.firebaseAuth.signInWithCredential(GoogleAuthProvider.getCredential(token, null)).addOnCompleteListener(this, this::onFirebaseSignInComplete);
     }
 
-    private void onFirebaseSignInComplete(i task) {
-        if (task.o()) {
-            p user = this.firebaseAuth.c();
+    private void onFirebaseSignInComplete(Task task) {
+        if (task.isSuccessful()) {
+            FirebaseUser user = this.firebaseAuth.getCurrentUser();
             // The three values are passed positionally as name, email and uid.
-            registerWithGoogle(user.T(), user.U(), user.Y());
+            registerWithGoogle(user.getDisplayName(), user.getEmail(), user.getUid());
             return;
         }
         Toast.makeText(this, "Failed to Sign IN", Toast.LENGTH_SHORT).show();
@@ -289,14 +298,14 @@ public class LoginActivity extends e_2 {
      */
     private void registerWithGoogle(String name, String email, String uid) {
         if (this.themeManager.isNetworkAvailable()) {
-            new RegisterTask(new RegisterCallback() {
+            new LoadRegister(new RegisterListener() {
                 @Override
                 public void onStart() {
                     LoginActivity.this.progressDialog.show();
                 }
 
                 @Override
-                public void onResult(String result, String islogin, String message, String user_id, String user_name, String user_email, String user_phone) {
+                public void onEnd(String result, String islogin, String message, String user_id, String user_name, String user_email, String user_phone) {
                     LoginActivity.this.progressDialog.dismiss();
                     if (result.equals("1")) {
                         switch (islogin) {
@@ -310,7 +319,7 @@ public class LoginActivity extends e_2 {
                                 LoginActivity.this.sessionManager.saveSession(AppConfig.defaultUserInfo, true, "", "google");
                                 LoginActivity.this.sessionManager.setLoggedIn(Boolean.valueOf(true));
                                 AppConfig.isAdShown = Boolean.valueOf(true);
-                                u1.f1("user_id", user_id);
+                                OneSignal.sendTag("user_id", user_id);
                                 Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.profil_login_success), Toast.LENGTH_SHORT).show();
                                 if ("app".equals(LoginActivity.this.fromScreen)) {
                                     LoginActivity.this.finish();
@@ -327,7 +336,7 @@ public class LoginActivity extends e_2 {
                                     Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                                 }
                                 try {
-                                    FirebaseAuth.getInstance().g();
+                                    FirebaseAuth.getInstance().signOut();
                                     return;
                                 } catch (Exception ee2) {
                                     ee2.printStackTrace();
@@ -337,7 +346,7 @@ public class LoginActivity extends e_2 {
                     }
                     Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.error_server_error), Toast.LENGTH_SHORT).show();
                 }
-            }, this.themeManager.buildRequestParams("user_register", 0, uid, "", "", "google", "", "", "", "", "", email, "", name, "", "", "", null)).execute(new String[0]);
+            }, this.themeManager.getAPIRequest("user_register", 0, uid, "", "", "google", "", "", "", "", "", email, "", name, "", "", "", null)).execute(new String[0]);
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

@@ -27,9 +27,9 @@ import app.fragment.DashboardFragment;
 import app.fragment.DownloadsFragment;
 import app.fragment.LatestFragment;
 import app.fragment.MoreWallpaperFragment;
-import app.core.fragment.RecentlyPlayedFragment;
+import app.fragment.RecentFragment;
 
-import b.h.h.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.core.task.VersionCheckTask;
 import app.core.callback.VersionCallback;
@@ -40,7 +40,7 @@ import com.cyrazo.utils.AppConfig;
 import com.cyrazo.utils.ConsentManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import d.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.EventListener;
 
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity
     private void showExitDialog() {
         Dialog dialog = new Dialog(MainActivity.this, R.style.ThemeDialog);
         dialog.setContentView(R.layout.layout_dialog_exit);
-        dialog.getWindow().setBackgroundDrawable(f_2.a(getResources(), R.drawable.bgd_exit_dialog, null));
+        dialog.getWindow().setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.bgd_exit_dialog, null));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         // The dialog is cancelable, so back or an outside touch dismisses it just as the negative
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity
                 // other status reaches those dialogs.
                 if((retStatus.equals("-1") || retStatus.equals("-2"))) {
                     if (retStatus.equals("-2")) {
-                        userSession.showStatusMessage(retMsg);
+                        userSession.showMessageDialog(retMsg);
                     } else {
                         userSession.showErrorDialog(
                                 MainActivity.this.getString(R.string.error_unauth_access),
@@ -159,27 +159,27 @@ public class MainActivity extends BaseActivity
         // The bound is re-read on every pass, so the loop runs once per back stack entry counted
         // at the start of each iteration, not a fixed count.
         for(int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-            fragmentManager.V0();
+            fragmentManager.popBackStackImmediate();
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         Fragment currentFragment;
 
         // The dashboard is recognised only by its localized title, so callers must pass exactly
         // getString(R.string.dashboard) to reach this branch.
         if (tagFragmentName.equals(getString(R.string.dashboard))) {
-            fragmentTransaction.r(R.id.fragment, fragment, tagFragmentName);
+            fragmentTransaction.replace(R.id.fragment, fragment, tagFragmentName);
         } else {
             currentFragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
-            fragmentTransaction.o(currentFragment);
-            fragmentTransaction.b(R.id.fragment, fragment, tagFragmentName);
-            fragmentTransaction.f(tagFragmentName);
+            fragmentTransaction.hide(currentFragment);
+            fragmentTransaction.add(R.id.fragment, fragment, tagFragmentName);
+            fragmentTransaction.addToBackStack(tagFragmentName);
         }
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
 
-        J().w(tagFragmentName);
+        getSupportActionBar().setTitle(tagFragmentName);
 
         // Collapse the panel if it is expanded
         if (slidingUpPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public Boolean checkStoragePermission() {
-        int result = b.h.h.a_2.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity
                 replaceFragment(new MoreWallpaperFragment(), getString(R.string.nav_moreapp), fragmentManager);
                 break;
             case R.id.nav_recent:
-                replaceFragment(new RecentlyPlayedFragment(), getString(R.string.nav_recently_played), fragmentManager);
+                replaceFragment(new RecentFragment(), getString(R.string.nav_recently_played), fragmentManager);
                 break;
             case R.id.nav_favourite:
                 replaceFragment(new LatestFragment(), getString(R.string.nav_favourite), fragmentManager);
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -264,9 +264,9 @@ public class MainActivity extends BaseActivity
 
         // Each back press handles only the first case that applies, in order: drawer, open dialog,
         // expanded panel, back stack, then the exit prompt.
-        if (drawer.C(Gravity.START)) {
+        if (drawer.isDrawerOpen(Gravity.START)) {
             //Khusus menghandle navigation drawer case
-            drawer.d(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         } else if (activeDialog != null && activeDialog.isShowing()) {
             activeDialog.dismiss();
         } else if (slidingUpPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity
             // Same indexing rule as in replaceFragment: getFragments() must hold more entries than
             // the back stack count here.
             Fragment currentFragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
-            String currentTagName = currentFragment.V();
+            String currentTagName = currentFragment.getTag();
 
             // Popping back to any of these tags leaves the home item checked in the navigation
             // menu.
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity
                 navigationView.setCheckedItem(R.id.nav_home);
             }
 
-            J().w(currentTagName);
+            getSupportActionBar().setTitle(currentTagName);
 
             super.onBackPressed();
         } else {
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity
         adLoader = new ConsentManager(this, () -> {});
         // Offline start skips the version check entirely. Online start leaves consent and
         // initialization to the version check result.
-        if (!userSession.isOnline()) {
+        if (!userSession.isNetworkAvailable()) {
             adLoader.requestConsentStatus();
             appInitializer.initOffline();
             onOfflineStart();
@@ -331,24 +331,24 @@ public class MainActivity extends BaseActivity
         showHomeFragment();
 
         Drawable dr = this.getResources().getDrawable(R.drawable.dr_icon);
-        c.b.a.g_2.c_2 rateDialog =  new c.b.a.g_2.c_2(this);
-        rateDialog.E(dr);
-        rateDialog.M(3);
-        rateDialog.N (4.0f);
-        rateDialog.O(getString(R.string.dialog_rate_title));
-        rateDialog.P(R.color.black);
-        rateDialog.K(getString(R.string.dialog_rate_yes));
-        rateDialog.G(getString(R.string.dialog_rate_no));
-        rateDialog.L(R.color.black);
-        rateDialog.H(R.color.black);
-        rateDialog.D(getString(R.string.dialog_rate_feedback));
-        rateDialog.B(getString(R.string.dialog_rate_feedback_hit));
-        rateDialog.C(getString(R.string.dialog_rate_submit));
-        rateDialog.A(getString(R.string.dialog_rate_cancel));
-        rateDialog.J("http://play.google.com/store/apps/details?id=" + getPackageName());
-        rateDialog.I(rating_result -> {
+        com.codemybrainsout.ratingdialog.RatingDialog.Builder rateDialog =  new com.codemybrainsout.ratingdialog.RatingDialog.Builder(this);
+        rateDialog.icon(dr);
+        rateDialog.session(3);
+        rateDialog.threshold (4.0f);
+        rateDialog.title(getString(R.string.dialog_rate_title));
+        rateDialog.titleTextColor(R.color.black);
+        rateDialog.positiveButtonText(getString(R.string.dialog_rate_yes));
+        rateDialog.negativeButtonText(getString(R.string.dialog_rate_no));
+        rateDialog.positiveButtonTextColor(R.color.black);
+        rateDialog.negativeButtonTextColor(R.color.black);
+        rateDialog.formTitle(getString(R.string.dialog_rate_feedback));
+        rateDialog.formHint(getString(R.string.dialog_rate_feedback_hit));
+        rateDialog.formSubmitText(getString(R.string.dialog_rate_submit));
+        rateDialog.formCancelText(getString(R.string.dialog_rate_cancel));
+        rateDialog.playstoreUrl("http://play.google.com/store/apps/details?id=" + getPackageName());
+        rateDialog.onRatingBarFormSumbit(rating_result -> {
         });
-        rateDialog.z().show();
+        rateDialog.build().show();
     }
 
     @Override
@@ -357,8 +357,8 @@ public class MainActivity extends BaseActivity
         // creation and destruction.
         AppConfig.isNotificationsOn = false;
 
-        // The stop action is sent only when a player exists and its d() check is false.
-        if(PlayerService.player != null && !PlayerService.player.d()) {
+        // The stop action is sent only when a player exists and is not playing.
+        if(PlayerService.player != null && !PlayerService.player.isPlaying()) {
             final Intent intent = new Intent(getApplicationContext(), PlayerService.class);
             intent.setAction("action.ACTION_STOP");
             startService(intent);

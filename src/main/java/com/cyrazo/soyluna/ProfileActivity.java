@@ -1,7 +1,7 @@
 /*
  * Shows the signed-in user's name, email and mobile, or a not-logged-in message when no user id is
  * known. onCreate builds the views and chooses between that message and loadProfile. The
- * LoadProfile callback opens and closes a progress dialog and, on success, calls showProfile,
+ * ApiRequestTask callback opens and closes a progress dialog and, on success, calls showProfile,
  * which reads every value from the shared AppConfig.defaultUserInfo. The options menu offers
  * editing only to a logged-in user. onResume redraws the profile once when
  * AppConfig.isSleepTimerOn is set, which ProfileEditActivity does after a successful save.
@@ -24,13 +24,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import core.music.asynctask.LoadProfile;
+import app.core.task.ApiRequestTask;
 import core.music.interfaces.ApiCallback;
 
 import com.cyrazo.utils.ActivityHelper;
 import com.cyrazo.utils.AppConfig;
 
-import d.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class ProfileActivity extends AppCompatActivity {
 
@@ -48,7 +48,7 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void loadProfile() {
         if (helper.isNetworkAvailable()) {
-            LoadProfile userProfile = new LoadProfile(new ApiCallback() {
+            ApiRequestTask userProfile = new ApiRequestTask(new ApiCallback() {
                 @Override
                 public void onEnd(String successStatus, String resultCode, String resultMessage) {
                     // The dialog opened in onStart is closed before any branch runs, so every
@@ -113,7 +113,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Lets the signed-in user change their name, email, phone and, for "normal" logins, their
  * password. onCreate fills the fields from AppConfig.defaultUserInfo and wires the save button. A
- * tap runs validateInputs, then submitProfileUpdate, which sends a LoadProfileEdit request with
+ * tap runs validateInputs, then submitProfileUpdate, which sends an ApiRequestTask request with
  * the field text. On a successful result, saveProfile copies the edited values back into
  * AppConfig.defaultUserInfo, AppConfig.isSleepTimerOn is set so ProfileActivity refreshes itself
  * in onResume, and this screen closes. Server-side errors are shown as a field error, a dialog or
@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import androidx.core.view.ViewCompat;
 
-import core.music.asynctask.LoadProfileEdit;
+import app.core.task.ApiRequestTask;
 import core.music.interfaces.ApiCallback;
 
 import com.cyrazo.utils.ActivityHelper;
@@ -62,7 +62,7 @@ public class ProfileEditActivity extends AppCompatActivity {
      */
     private void submitProfileUpdate() {
         if (helper.isNetworkAvailable()) {
-            LoadProfileEdit updateProfile = new LoadProfileEdit(new ApiCallback() {
+            ApiRequestTask updateProfile = new ApiRequestTask(new ApiCallback() {
                 @Override
                 public void onEnd(String successStatus, String resultCode, String resultMessage) {
                     progressDialog.dismiss();
@@ -164,7 +164,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

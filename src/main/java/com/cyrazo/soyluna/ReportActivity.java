@@ -1,7 +1,7 @@
 /*
  * Lets the user report the song at AppConfig.songList[AppConfig.retryCount]. onCreate shows that
  * song's title, image, view and download counts, average rating and category. Submit requires
- * non-empty text, then either sends a LoadReport request or shows an interstitial ad, depending on
+ * non-empty text, then either sends an ApiRequestTask request or shows an interstitial ad, depending on
  * AppConfig.isAdShown. A result code of "1" closes the screen with the server's message.
  */
 package com.cyrazo.soyluna;
@@ -23,9 +23,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import core.music.asynctask.LoadReport;
+import app.core.task.ApiRequestTask;
 import core.music.interfaces.ApiCallback;
-import core.music.items.Song;
+import app.core.model.Song;
 
 import com.cyrazo.utils.ActivityHelper;
 import com.cyrazo.utils.AppConfig;
@@ -58,7 +58,7 @@ public class ReportActivity extends AppCompatActivity {
             if (AppConfig.isAdShown) {
                 submitReport();
             } else {
-                helper.showInterAd();
+                helper.showInterstitialAd();
             }
         }
     }
@@ -69,7 +69,7 @@ public class ReportActivity extends AppCompatActivity {
      */
     public void submitReport() {
         if (helper.isNetworkAvailable()) {
-            LoadReport report = new LoadReport(new ApiCallback() {
+            ApiRequestTask report = new ApiRequestTask(new ApiCallback() {
                 @Override
                 public void onEnd(String successStatus, String resultCode, String resultMessage) {
                     progressDialog.dismiss();
@@ -98,7 +98,7 @@ public class ReportActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.SelectableSongsAdapter;
 import app.music.listener.ItemClickListener;
-import app.music.model.Song;
+import app.core.model.Song;
 
 import com.cyrazo.utils.ActivityHelper;
 import com.cyrazo.utils.AdManager;
@@ -39,7 +39,7 @@ import com.cyrazo.utils.AppConfig;
 
 import java.util.ArrayList;
 
-import lib.ui.context.wrap.BaseContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /*
  * Activity for adding songs to a playlist,
@@ -72,9 +72,9 @@ public class SelectSongActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        // The base context is swapped for BaseContextWrapper's result before anything else, so
+        // The base context is swapped for ViewPumpContextWrapper's result before anything else, so
         // later getString calls and inflation resolve through the wrapped context.
-        super.attachBaseContext(BaseContextWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SelectSongActivity extends AppCompatActivity {
 
         uiHelper = new ActivityHelper(this);
         uiHelper.setupWindow(getWindow());
-        uiHelper.adjustWindow(getWindow());
+        uiHelper.styleWindow(getWindow());
 
         // ------- toolbar start ------ //
         toolbar = findViewById(R.id.toolbar_select);
@@ -112,7 +112,7 @@ public class SelectSongActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBarObj = getSupportActionBar();
 
-        actionBarObj.r(true);
+        actionBarObj.setDisplayHomeAsUpEnabled(true);
         // ------ toolbar end ------- //
 
         addView = findViewById(R.id.tv_select_add);
@@ -172,7 +172,7 @@ public class SelectSongActivity extends AppCompatActivity {
             public void onItemClick(int pos) {
                 // The count is read back from the adapter after each tap rather than tracked here,
                 // so it always matches the adapter's own selection state.
-                getSupportActionBar().w(adapter.getSelectedCount()+" "+getString(R.string.selected));
+                getSupportActionBar().setTitle(adapter.getSelectedCount()+" "+getString(R.string.selected));
             }
         });
 
@@ -255,7 +255,7 @@ public class SelectSongActivity extends AppCompatActivity {
         // The adapter applies the bulk change first, so the title then shows the new total, e.g.
         // all ten songs after checking the box on a ten-song list.
         adapter.selectAll(checked);
-        getSupportActionBar().w(adapter.getSelectedCount()+" "+getString(R.string.selected));
+        getSupportActionBar().setTitle(adapter.getSelectedCount()+" "+getString(R.string.selected));
     }
 
     // method to add selected songs to the playlist,

@@ -34,7 +34,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import support.core.content.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -43,7 +43,7 @@ import com.cyrazo.utils.AppConfig;
 import com.cyrazo.utils.ConsentManager;
 import com.cyrazo.utils.SessionPrefs;
 
-import lib.ui.context.wrap.BaseContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /*
  * Activity to supporting and
@@ -68,7 +68,7 @@ public class SettingActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(BaseContextWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SettingActivity extends AppCompatActivity {
 
         uiHelper = new ActivityHelper(this);
         uiHelper.setupWindow(getWindow());
-        uiHelper.adjustWindow(getWindow());
+        uiHelper.styleWindow(getWindow());
         // Read before the switch is set further down, so the switch starts in the saved position.
         notiEnabled = prefs.isNotificationOn();
 
@@ -94,7 +94,7 @@ public class SettingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBarObj = getSupportActionBar();
 
-        actionBarObj.r(true);
+        actionBarObj.setDisplayHomeAsUpEnabled(true);
         // ------ toolbar end ------- //
 
         consentManager = new ConsentManager(
@@ -122,7 +122,7 @@ public class SettingActivity extends AppCompatActivity {
         uiHelper.showBannerAd(adLayout);
 
         // policy consent mode
-        if (consentManager.isConsentRequired()) {
+        if (consentManager.isEeaUser()) {
             // The switch is set before its listener is attached below, so this first sync does not
             // write a status back.
             refreshConsentSwitch();
@@ -210,8 +210,8 @@ public class SettingActivity extends AppCompatActivity {
 
         int[] thumbColors = new int[] {
 
-            ContextColors.getColor(this, R.color.switch_thumb_disable),
-                ContextColors.getColor(this, R.color.switch_thumb_enaable)
+            ContextCompat.getColor(this, R.color.switch_thumb_disable),
+                ContextCompat.getColor(this, R.color.switch_thumb_enaable)
 
         };
 
@@ -219,27 +219,27 @@ public class SettingActivity extends AppCompatActivity {
         // off.
         int[] trackColors = new int[] {
 
-            ContextColors.getColor(this, R.color.black40_dark),
-                ContextColors.getColor(this, R.color.black40_dark)
+            ContextCompat.getColor(this, R.color.black40_dark),
+                ContextCompat.getColor(this, R.color.black40_dark)
 
         };
 
         // The same thumb and track color lists are applied to both switches, so they look
         // identical.
         DrawableCompat.setTintList(
-                DrawableCompat.r(notiSwitch.getThumbDrawable()),
+                DrawableCompat.wrap(notiSwitch.getThumbDrawable()),
                 new ColorStateList(states, thumbColors));
 
         DrawableCompat.setTintList(
-                DrawableCompat.r(notiSwitch.getTrackDrawable()),
+                DrawableCompat.wrap(notiSwitch.getTrackDrawable()),
                 new ColorStateList(states, trackColors));
 
         DrawableCompat.setTintList(
-                DrawableCompat.r(consentSwitch.getThumbDrawable()),
+                DrawableCompat.wrap(consentSwitch.getThumbDrawable()),
                 new ColorStateList(states, thumbColors));
 
         DrawableCompat.setTintList(
-                DrawableCompat.r(consentSwitch.getTrackDrawable()),
+                DrawableCompat.wrap(consentSwitch.getTrackDrawable()),
                 new ColorStateList(states, trackColors));
     }
 
@@ -366,6 +366,6 @@ public class SettingActivity extends AppCompatActivity {
     // method to open consent form again from user
     private void showConsentForm(View view) {
         // Uses the ConsentManager built in onCreate, whose callback refreshes the consent switch.
-        consentManager.showForm();
+        consentManager.showConsentForm();
     }
 }

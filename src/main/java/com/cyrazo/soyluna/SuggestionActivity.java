@@ -23,15 +23,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.h.h.a_2;
+import androidx.core.content.ContextCompat;
 
-import app.core.callback.ApiCallback;
+import core.music.interfaces.ApiCallback;
 import app.core.task.ApiRequestTask;
 
 import com.cyrazo.utils.ActivityHelper;
 import com.cyrazo.utils.AppConfig;
 
-import d.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,12 +69,12 @@ public class SuggestionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_suggestion);
         appUtils = new ActivityHelper(this);
         appUtils.setupWindow(getWindow());
-        appUtils.setStatusBarColor(getWindow());
+        appUtils.styleWindow(getWindow());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.action_loading));
         toolbar = findViewById(R.id.toolbar_sugg);
         setSupportActionBar(toolbar);
-        J().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         suggestionLayout = findViewById(R.id.ll_sugg);
         submitButton = findViewById(R.id.button_sugg_submit);
         songImage = findViewById(R.id.iv_sugg_song);
@@ -141,11 +141,11 @@ public class SuggestionActivity extends AppCompatActivity {
      */
     private void showUploadSuccess(String suggResult){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.l(getString(R.string.suggest_upload_success));
-        alertDialogBuilder.g(suggResult);
-        alertDialogBuilder.h(getString(R.string.action_ok), (dialog, which) -> {
+        alertDialogBuilder.setTitle(getString(R.string.suggest_upload_success));
+        alertDialogBuilder.setMessage(suggResult);
+        alertDialogBuilder.setPositiveButton(getString(R.string.action_ok), (dialog, which) -> {
         });
-        alertDialogBuilder.m();
+        alertDialogBuilder.show();
     }
 
 
@@ -154,7 +154,7 @@ public class SuggestionActivity extends AppCompatActivity {
      * Per API livello 23+ richiede permesso a runtime, restituisce true se già concesso o auto-granted
      */
     public Boolean checkStoragePermission() {
-        if (a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Before API 23 there are no runtime permissions, so the method reports true. 102 is
             // the request code for the permission result.
@@ -170,7 +170,7 @@ public class SuggestionActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
 
@@ -207,15 +207,15 @@ public class SuggestionActivity extends AppCompatActivity {
                             showUploadSuccess(upl_result);
                             break;
                         case "-1":
-                            appUtils.handleUnauthorizedAccess(getString(R.string.error_unauth_access), upl_result);
+                            appUtils.showErrorDialog(getString(R.string.error_unauth_access), upl_result);
                             break;
                         default:
                             Toast.makeText(SuggestionActivity.this, getString(R.string.error_server_error), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, appUtils.buildApiRequest("song_suggest", 0, "", "", "",
+            }, appUtils.getAPIRequest("song_suggest", 0, "", "", "",
                     "", "", "", "", "",
-                    "", "", "", titleField.getText().toString(), "", AppConfig.defaultUserInfo.getUserId(), descriptionField.getText().toString(), new File(songImagePath)));
+                    "", "", "", titleField.getText().toString(), "", AppConfig.defaultUserInfo.getId(), descriptionField.getText().toString(), new File(songImagePath)));
             fetcher.execute();
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();

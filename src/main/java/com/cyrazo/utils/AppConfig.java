@@ -21,6 +21,10 @@ public class AppConfig implements Serializable {
 
     public static String apiUrl = "https://server.example/apps/musicsv3/soyluna/api.php";
     /**
+     * Base of the more-apps list; MoreWallpaperFragment appends the song_id string resource.
+     */
+    public static String moreAppsUrl = "https://music-api.example/";
+    /**
      * streamUrl and appContext start as null until something assigns them.
      */
     public static String streamUrl;

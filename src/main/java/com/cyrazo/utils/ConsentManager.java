@@ -30,7 +30,7 @@ public class ConsentManager {
 
     private void dismissConsentForm() {
         if (consentForm != null) {
-            consentForm.n();
+            consentForm.show();
         }
     }
 
@@ -53,7 +53,7 @@ public class ConsentManager {
                     case UNKNOWN:
                         // Mostra il modulo solo se richiesto, altrimenti prosegue come consenso dato
                         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-                        if (consentInformation.h()) {
+                        if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                             showConsentForm();
                             break;
                         }
@@ -75,7 +75,7 @@ public class ConsentManager {
 
     public Boolean isEeaUser() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        return consentInformation.c() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        return consentInformation.getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 
     /**
@@ -108,19 +108,19 @@ public class ConsentManager {
             }
 
             @Override
-            public void c() {
+            public void onConsentFormLoaded() {
                 dismissConsentForm();
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
             }
         });
-        consentFormBuilder.j();
-        consentFormBuilder.i();
+        consentFormBuilder.withPersonalizedAdsOption();
+        consentFormBuilder.withNonPersonalizedAdsOption();
         // The form is kept in a field so dismissConsentForm can reach it later.
-        consentForm = consentFormBuilder.g();
-        consentForm.m();
+        consentForm = consentFormBuilder.build();
+        consentForm.load();
     }
 
 }

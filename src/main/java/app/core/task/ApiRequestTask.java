@@ -1,0 +1,49 @@
+package app.core.task;
+
+import android.os.AsyncTask;
+
+import com.cyrazo.utils.ActivityHelper;
+import com.cyrazo.utils.AppConfig;
+
+import core.music.interfaces.ApiCallback;
+
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+/**
+ * Posts one request built by ActivityHelper.getAPIRequest and reports the reply's status, result
+ * code and message. A successful reply that carries the user (profile load and update) refreshes
+ * AppConfig.defaultUserInfo.
+ */
+public class ApiRequestTask extends AsyncTask<String, String, JSONObject> {
+
+    private final ApiCallback callback;
+    private final RequestBody requestBody;
+
+    public ApiRequestTask(ApiCallback callback, RequestBody requestBody) {
+        this.callback = callback;
+        this.requestBody = requestBody;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        callback.onStart();
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... strings) {
+        return ActivityHelper.postRequest(requestBody);
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject json) {
+        JSONObject user = json.optJSONObject("user");
+        if (user != null && json.optString("success").equals("1")) {
+            AppConfig.defaultUserInfo.setName(user.optString("name"));
+            AppConfig.defaultUserInfo.setEmail(user.optString("email"));
+            AppConfig.defaultUserInfo.setMobile(user.optString("phone"));
+        }
+        callback.onEnd(json.optString("status"), json.optString("success"), json.optString("message"));
+    }
+}

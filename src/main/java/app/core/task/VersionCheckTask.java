@@ -1,0 +1,52 @@
+package app.core.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.core.callback.VersionCallback;
+import app.core.model.Account;
+
+import com.cyrazo.utils.ActivityHelper;
+import com.cyrazo.utils.AppConfig;
+
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the server for the app details. A successful answer fills AppConfig.sortOrder (the latest
+ * version code), AppConfig.deviceId (the update message), AppConfig.isAdsEnabled and
+ * AppConfig.currentUser (the privacy policy); the status is then reported to the callback.
+ */
+public class VersionCheckTask extends AsyncTask<String, String, JSONObject> {
+
+    private final VersionCallback callback;
+    private final RequestBody requestBody;
+
+    public VersionCheckTask(Context context, VersionCallback callback) {
+        this.callback = callback;
+        this.requestBody = new ActivityHelper(context).getAPIRequest("app_details", 0, "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", null);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        callback.onStart();
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... strings) {
+        return ActivityHelper.postRequest(requestBody);
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject json) {
+        if (json.optString("success").equals("1")) {
+            AppConfig.sortOrder = json.optString("app_version");
+            AppConfig.deviceId = json.optString("app_update_desc");
+            AppConfig.isAdsEnabled = Boolean.parseBoolean(json.optString("ads_enabled"));
+            AppConfig.currentUser = new Account(json.optString("privacy_policy"));
+        }
+        callback.onResult(json.optString("status"), json.optString("success"), json.optString("message"));
+    }
+}

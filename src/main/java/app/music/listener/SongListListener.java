@@ -1,0 +1,12 @@
+package app.music.listener;
+
+import app.core.model.Song;
+
+import java.util.ArrayList;
+
+public interface SongListListener {
+
+    void onStart();
+
+    void onResult(String status, String authError, String message, ArrayList<Song> songs);
+}

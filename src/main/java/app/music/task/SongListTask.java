@@ -1,0 +1,52 @@
+package app.music.task;
+
+import android.os.AsyncTask;
+
+import app.core.model.Song;
+import app.music.listener.SongListListener;
+
+import com.cyrazo.utils.ActivityHelper;
+
+import java.util.ArrayList;
+
+import okhttp3.RequestBody;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Posts a song list request (one page) and reports the status, result code, message and songs.
+ */
+public class SongListTask extends AsyncTask<String, String, JSONObject> {
+
+    private final SongListListener listener;
+    private final RequestBody requestBody;
+
+    public SongListTask(SongListListener listener, RequestBody requestBody) {
+        this.listener = listener;
+        this.requestBody = requestBody;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.onStart();
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... strings) {
+        return ActivityHelper.postRequest(requestBody);
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject json) {
+        ArrayList<Song> songs = new ArrayList<>();
+        JSONArray array = json.optJSONArray("songs");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            songs.add(new Song(item.optString("id"), item.optString("title"), item.optString("artist"),
+                    item.optString("url"), item.optString("image"), "", "", item.optString("views"),
+                    item.optString("downloads"), item.optString("rate_avg"), item.optString("category")));
+        }
+        listener.onResult(json.optString("status"), json.optString("success"), json.optString("message"), songs);
+    }
+}
