@@ -481,8 +481,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
             // The results of both deletes are ignored, and the row is removed either way.
             file.delete();
             cover.delete();
-            // Removes from the shown list. With no filter active, that is also the full list.
-            songs.remove(position);
+            // Removes from the shown list and from the full list, which are one list with no
+            // filter active.
+            filteredSongs.remove(songs.remove(position));
             notifyItemRemoved(position);
 
             Toast.makeText(this.context, this.context.getString(R.string.dialog_file_deleted), Toast.LENGTH_SHORT).show();

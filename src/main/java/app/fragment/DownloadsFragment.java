@@ -118,10 +118,9 @@ public class DownloadsFragment extends Fragment {
             @Override
             public void onItemClick(int i) {
                 AppConfig.isAutoPlay = Boolean.valueOf(false);
-                // Rebuild the shared playlist only when it came from another source. Tagging it
-                // with sourceKey lets later taps here reuse it. Songs found after the first tap
-                // are not copied in.
-                if (!AppConfig.languageCode.equals(sourceKey)) {
+                // Rebuild the shared playlist when it came from another source or holds other
+                // songs than this list. Tagging it with sourceKey lets later taps here reuse it.
+                if (!AppConfig.languageCode.equals(sourceKey) || !AppConfig.songList.equals(songs)) {
                     AppConfig.songList.clear();
                     AppConfig.songList.addAll(songs);
                     AppConfig.languageCode = sourceKey;

@@ -62,6 +62,9 @@ public class DownloadService extends Service {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (queuedItems.isEmpty()) {
+                        return false;
+                    }
                     DownloadService.this.notificationView.setTextViewText(R.id.nf_title, queuedItems.get(0).getTitle());
                     // Shows the position of the head item, which stays in the lists while it
                     // downloads: with totalCount 5 and 3 URLs left this reads "3/5".

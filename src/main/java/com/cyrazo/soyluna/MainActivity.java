@@ -273,9 +273,9 @@ public class MainActivity extends BaseActivity
             //Khusus menghandle sliding up panel case
             slidingUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else if (fragmentManager.getBackStackEntryCount() != 0) {
-            // Same indexing rule as in replaceFragment: getFragments() must hold more entries than
-            // the back stack count here.
-            Fragment currentFragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+            // The fragment under the top one, which the pop reveals: getFragments() holds one more
+            // entry than the back stack count here.
+            Fragment currentFragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1);
             String currentTagName = currentFragment.getTag();
 
             // Popping back to any of these tags leaves the home item checked in the navigation

@@ -14,14 +14,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.OfflineSongsAdapter;
+import app.core.model.Album;
 import app.core.model.Song;
 import app.music.listener.ItemClickListener;
 
 import com.cyrazo.utils.ActivityHelper;
+import com.cyrazo.utils.BusManager;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The device songs of one album or artist (extras "id", "name" and "type", the albums or artist
@@ -93,6 +98,29 @@ public class SongByOfflineActivity extends AppCompatActivity {
         emptyView.setVisibility(songs.isEmpty() ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(songs.isEmpty() ? View.GONE : View.VISIBLE);
         helper.showEmptyMessage(emptyView, getString(R.string.error_no_songs_found));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        BusManager.getBus().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        BusManager.getBus().unregister(this);
+        super.onStop();
+    }
+
+    /**
+     * The player's sticky event: the playing row shows the equalizer.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(Album album) {
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
+        BusManager.getBus().removeStickyEvent(album);
     }
 
     private void startPlayback() {

@@ -188,7 +188,7 @@ public class ActivityHelper {
      * the tap on through handleItemClick.
      */
     public void playFrom(ArrayList<Song> songs, String sourceKey, int position) {
-        if (!AppConfig.languageCode.equals(sourceKey)) {
+        if (!AppConfig.languageCode.equals(sourceKey) || !AppConfig.songList.equals(songs)) {
             AppConfig.songList.clear();
             AppConfig.songList.addAll(songs);
             AppConfig.languageCode = sourceKey;

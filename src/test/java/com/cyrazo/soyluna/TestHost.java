@@ -57,6 +57,8 @@ public abstract class TestHost {
             {"1", "Alpha Song", "Artist One", "10", "Album A", "20"},
             {"2", "Beta Song", "Artist One", "10", "Album A", "20"},
             {"3", "Gamma Song", "Artist Two", "11", "Album B", "21"}};
+    /** What the device holds in this test. */
+    static String[][] deviceSongs;
 
     protected ApiServer server;
     protected Application app;
@@ -65,6 +67,7 @@ public abstract class TestHost {
     @Before
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        deviceSongs = DEVICE_SONGS;
         server = new ApiServer(new File("stubs/server/data"), Files.createTempDirectory("uploads").toFile());
         server.start(0);
         AppConfig.apiUrl = server.baseUrl() + "api.php";
@@ -173,21 +176,21 @@ public abstract class TestHost {
             List<String> seen = new ArrayList<>();
             if (path.contains("albums")) {
                 cursor = new MatrixCursor(new String[]{"_id", "album", "artist", "album_art", "numsongs"});
-                for (String[] song : DEVICE_SONGS) {
+                for (String[] song : deviceSongs) {
                     if (!seen.contains(song[3]) && seen.add(song[3])) {
                         cursor.addRow(new Object[]{Long.parseLong(song[3]), song[4], song[2], null, 2});
                     }
                 }
             } else if (path.contains("artists")) {
                 cursor = new MatrixCursor(new String[]{"_id", "artist"});
-                for (String[] song : DEVICE_SONGS) {
+                for (String[] song : deviceSongs) {
                     if (!seen.contains(song[5]) && seen.add(song[5])) {
                         cursor.addRow(new Object[]{Long.parseLong(song[5]), song[2]});
                     }
                 }
             } else {
                 cursor = new MatrixCursor(new String[]{"_id", "title", "artist", "_data", "album_id", "artist_id"});
-                for (String[] song : DEVICE_SONGS) {
+                for (String[] song : deviceSongs) {
                     String column = selection == null ? null : selection.replace("=?", "");
                     String value = "album_id".equals(column) ? song[3] : "artist_id".equals(column) ? song[5] : null;
                     if (column == null || value != null && value.equals(args[0])) {
