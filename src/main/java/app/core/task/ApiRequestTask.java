@@ -1,8 +1,5 @@
 package app.core.task;
 
-import android.os.AsyncTask;
-
-import com.cyrazo.utils.ActivityHelper;
 import com.cyrazo.utils.AppConfig;
 
 import core.music.interfaces.ApiCallback;
@@ -16,24 +13,18 @@ import org.json.JSONObject;
  * code and message. A successful reply that carries the user (profile load and update) refreshes
  * AppConfig.defaultUserInfo.
  */
-public class ApiRequestTask extends AsyncTask<String, String, JSONObject> {
+public class ApiRequestTask extends ApiTask {
 
     private final ApiCallback callback;
-    private final RequestBody requestBody;
 
     public ApiRequestTask(ApiCallback callback, RequestBody requestBody) {
+        super(requestBody);
         this.callback = callback;
-        this.requestBody = requestBody;
     }
 
     @Override
     protected void onPreExecute() {
         callback.onStart();
-    }
-
-    @Override
-    protected JSONObject doInBackground(String... strings) {
-        return ActivityHelper.postRequest(requestBody);
     }
 
     @Override

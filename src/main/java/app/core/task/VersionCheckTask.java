@@ -1,15 +1,12 @@
 package app.core.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import app.core.callback.VersionCallback;
 import app.core.model.Account;
 
 import com.cyrazo.utils.ActivityHelper;
 import com.cyrazo.utils.AppConfig;
-
-import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -18,25 +15,19 @@ import org.json.JSONObject;
  * version code), AppConfig.deviceId (the update message), AppConfig.isAdsEnabled and
  * AppConfig.currentUser (the privacy policy); the status is then reported to the callback.
  */
-public class VersionCheckTask extends AsyncTask<String, String, JSONObject> {
+public class VersionCheckTask extends ApiTask {
 
     private final VersionCallback callback;
-    private final RequestBody requestBody;
 
     public VersionCheckTask(Context context, VersionCallback callback) {
+        super(new ActivityHelper(context).getAPIRequest("app_details", 0, "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", null));
         this.callback = callback;
-        this.requestBody = new ActivityHelper(context).getAPIRequest("app_details", 0, "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", null);
     }
 
     @Override
     protected void onPreExecute() {
         callback.onStart();
-    }
-
-    @Override
-    protected JSONObject doInBackground(String... strings) {
-        return ActivityHelper.postRequest(requestBody);
     }
 
     @Override

@@ -1,10 +1,8 @@
 package app.data.task;
 
-import android.os.AsyncTask;
-
+import app.core.task.ApiTask;
 import app.data.listener.LoginCallback;
 
-import com.cyrazo.utils.ActivityHelper;
 
 import okhttp3.RequestBody;
 
@@ -14,14 +12,13 @@ import org.json.JSONObject;
  * Posts the "user_login" request and reports the status, the login result, the message and the
  * user's id and name.
  */
-public class LoginTask extends AsyncTask<String, String, JSONObject> {
+public class LoginTask extends ApiTask {
 
     private final LoginCallback callback;
-    private final RequestBody requestBody;
 
     public LoginTask(LoginCallback callback, RequestBody requestBody) {
+        super(requestBody);
         this.callback = callback;
-        this.requestBody = requestBody;
     }
 
     @Override
@@ -30,13 +27,8 @@ public class LoginTask extends AsyncTask<String, String, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(String... strings) {
-        return ActivityHelper.postRequest(requestBody);
-    }
-
-    @Override
     protected void onPostExecute(JSONObject json) {
-        JSONObject user = ActivityHelper.getUser(json);
+        JSONObject user = getUser(json);
         callback.onResult(json.optString("status"), json.optString("success"), json.optString("message"),
                 user.optString("user_id"), user.optString("name"));
     }

@@ -1,11 +1,9 @@
 package app.music.task;
 
-import android.os.AsyncTask;
-
 import app.core.model.Song;
+import app.core.task.ApiTask;
 import app.music.listener.SongListListener;
 
-import com.cyrazo.utils.ActivityHelper;
 
 import java.util.ArrayList;
 
@@ -17,24 +15,18 @@ import org.json.JSONObject;
 /**
  * Posts a song list request (one page) and reports the status, result code, message and songs.
  */
-public class SongListTask extends AsyncTask<String, String, JSONObject> {
+public class SongListTask extends ApiTask {
 
     private final SongListListener listener;
-    private final RequestBody requestBody;
 
     public SongListTask(SongListListener listener, RequestBody requestBody) {
+        super(requestBody);
         this.listener = listener;
-        this.requestBody = requestBody;
     }
 
     @Override
     protected void onPreExecute() {
         listener.onStart();
-    }
-
-    @Override
-    protected JSONObject doInBackground(String... strings) {
-        return ActivityHelper.postRequest(requestBody);
     }
 
     @Override

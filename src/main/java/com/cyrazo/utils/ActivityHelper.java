@@ -37,12 +37,7 @@ import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-
-import org.json.JSONObject;
 
 /**
  * Screen helpers shared by the activities and fragments: network state, the API request, dialogs,
@@ -57,7 +52,6 @@ public class ActivityHelper {
         void onClick(int position, String id);
     }
 
-    private static final OkHttpClient httpClient = new OkHttpClient();
     /**
      * Every AD_INTERVAL-th item click shows the interstitial before the click goes on.
      */
@@ -105,28 +99,6 @@ public class ActivityHelper {
             builder.addFormDataPart("image", imageFile.getName(), RequestBody.create(MediaType.parse("image/*"), imageFile));
         }
         return builder.build();
-    }
-
-    /**
-     * Posts a body built by getAPIRequest to AppConfig.apiUrl. A failed call or an unreadable reply
-     * gives an empty object, which the tasks report as a server error.
-     */
-    public static JSONObject postRequest(RequestBody requestBody) {
-        Request request = new Request.Builder().url(AppConfig.apiUrl).post(requestBody).build();
-        try (Response response = httpClient.newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        } catch (Exception e) {
-            e.printStackTrace();
-            return new JSONObject();
-        }
-    }
-
-    /**
-     * The "user" object of a reply, or an empty one.
-     */
-    public static JSONObject getUser(JSONObject json) {
-        JSONObject user = json.optJSONObject("user");
-        return user != null ? user : new JSONObject();
     }
 
     public void showErrorDialog(String title, String message) {

@@ -1,8 +1,6 @@
 package core.music.asynctask;
 
-import android.os.AsyncTask;
-
-import com.cyrazo.utils.ActivityHelper;
+import app.core.task.ApiTask;
 
 import core.music.interfaces.RegisterListener;
 
@@ -14,14 +12,13 @@ import org.json.JSONObject;
  * Posts the "user_register" request (email or Google account) and reports the status, the
  * result, the message and the stored user's id, name, email and phone.
  */
-public class LoadRegister extends AsyncTask<String, String, JSONObject> {
+public class LoadRegister extends ApiTask {
 
     private final RegisterListener listener;
-    private final RequestBody requestBody;
 
     public LoadRegister(RegisterListener listener, RequestBody requestBody) {
+        super(requestBody);
         this.listener = listener;
-        this.requestBody = requestBody;
     }
 
     @Override
@@ -30,13 +27,8 @@ public class LoadRegister extends AsyncTask<String, String, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(String... strings) {
-        return ActivityHelper.postRequest(requestBody);
-    }
-
-    @Override
     protected void onPostExecute(JSONObject json) {
-        JSONObject user = ActivityHelper.getUser(json);
+        JSONObject user = getUser(json);
         listener.onEnd(json.optString("status"), json.optString("success"), json.optString("message"),
                 user.optString("user_id"), user.optString("name"), user.optString("email"), user.optString("phone"));
     }
