@@ -133,7 +133,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     private boolean onPopupItemSelected(int position, MenuItem menuItem) {
         if(menuItem.getItemId() == R.id.popup_option_playlist) {
             this.playlistStore.removePlaylist(this.playlists.get(position).getId(), this.useRemoteArt);
-            this.playlists.remove(position);
+            this.allPlaylists.remove(this.playlists.remove(position));
             notifyItemRemoved(position);
 
             Toast.makeText(context, this.context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();

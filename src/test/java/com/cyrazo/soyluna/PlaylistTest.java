@@ -106,6 +106,10 @@ public class PlaylistTest extends TestHost {
             }
 
             controller.pause().resume();
+            ((PlaylistAdapter) grid.getAdapter()).getFilter().filter("zz");
+            idle();
+            assertEquals(0, grid.getAdapter().getItemCount());
+            ((PlaylistAdapter) grid.getAdapter()).getFilter().filter("TRIP");
             idle();
             assertEquals("[11, 10, 0, 0]", ((PlaylistAdapter) grid.getAdapter()).getItem(0).getArtList().toString());
             grid.getChildAt(0).findViewById(R.id.iv_more_myplaylist).performClick();
