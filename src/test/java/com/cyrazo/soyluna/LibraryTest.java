@@ -67,10 +67,11 @@ public class LibraryTest extends TestHost {
         TestHost.deviceSongs = new String[0][];
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
-            View albums = activity.findViewById(R.id.rv_albums);
-            assertTrue(waitFor(() -> albums.getVisibility() == View.GONE));
+            View page = (View) activity.findViewById(R.id.rv_albums).getParent();
+            assertTrue(waitFor(() -> page.findViewById(R.id.tv_empty_msg) != null));
             assertEquals(activity.getString(R.string.err_no_albums_found),
-                    ((android.widget.TextView) ((View) albums.getParent()).findViewById(R.id.tv_empty_msg)).getText());
+                    ((android.widget.TextView) page.findViewById(R.id.tv_empty_msg)).getText());
+            assertEquals(View.GONE, page.findViewById(R.id.rv_albums).getVisibility());
             assertEquals(0, AppConfig.favoriteSongs.size());
         }
     }
