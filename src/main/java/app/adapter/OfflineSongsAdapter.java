@@ -252,9 +252,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
     }
 
     /**
-     * Follows the same steps as setAsRingtone and setAsNotification, except that the duration goes
-     * in as an int and the default slot is TYPE_ALARM. parseInt throws when the file has no
-     * duration metadata, because extractMetadata returns null then.
+     * Follows the same steps as setAsRingtone and setAsNotification, except that the default slot
+     * is TYPE_ALARM.
      */
     private void setAsAlarm(Song song) {
         String path = song.getPath();
@@ -274,7 +273,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
         values.put(MediaStore.MediaColumns.SIZE, k.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, _artist);
-        values.put(MediaStore.Audio.Media.DURATION, Integer.parseInt(_length));
+        values.put(MediaStore.Audio.Media.DURATION, _length);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);

@@ -94,10 +94,11 @@ public class DownloadsFragment extends Fragment {
                     for (int i = 0; i < allSong.size(); i++) {
                         // Substring match on the file name. The first song in getSongs order wins,
                         // and the break keeps each file to at most one song. A song whose id
-                        // matches several files is listed once per file.
+                        // matches several files is listed once per file, each row with its own path.
                         if (new File(file.getAbsolutePath()).getName().contains(allSong.get(i).getId())) {
                             Song song = allSong.get(i);
-                            song.setPath(file.getAbsolutePath());
+                            song = new Song(song.getId(), song.getTitle(), song.getArtist(), song.getUrl(), song.getImage(), file.getAbsolutePath(),
+                                    song.getAlbumId(), song.getViews(), song.getDownloads(), song.getAverageRating(), song.getCategoryName());
                             this.songs.add(song);
                             break;
                         }

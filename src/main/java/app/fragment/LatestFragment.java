@@ -163,7 +163,7 @@ public class LatestFragment extends Fragment {
                                 showSongs();
                             } else {
                                 // An empty page ends paging: onLoadMore checks noSongsFound, and
-                                // nothing here sets it back to false.
+                                // only a new view sets it back to false.
                                 noSongsFound = true;
                                 errorMessage = getString(R.string.error_no_songs_found);
                                 updateEmptyView();
@@ -183,6 +183,8 @@ public class LatestFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            // Nothing was requested, so the next scroll may ask for this page again.
+            loading = false;
         }
     }
 
@@ -344,6 +346,10 @@ public class LatestFragment extends Fragment {
 
         musicHelper = new ActivityHelper(getActivity(), (position, albumId) -> startPlayback(position, albumId));
         songs = new ArrayList<>();
+        // A new view starts the list again from the first page with a new adapter.
+        page = 1;
+        loadingMore = false;
+        noSongsFound = false;
 
         progressBar = view.findViewById(R.id.pb_latest);
         songList = view.findViewById(R.id.rv_latest);

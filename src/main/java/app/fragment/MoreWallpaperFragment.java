@@ -39,12 +39,14 @@ public class MoreWallpaperFragment extends Fragment {
     private TextView emptyText;
 
     private List<MoreMusicItem> wallpapers;
+    private RequestQueue requestQueue;
 
     private void requestWallpapers() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         String mUrl = AppConfig.moreAppsUrl+getString(R.string.song_id);
         // Method 0 is Request.Method.GET with no body. The URL ends with the song_id string
-        // resource. An error only shows a toast, and no adapter is set.
+        // resource. An error only shows a toast, and no adapter is set. Neither arrives once the
+        // view is destroyed, since onDestroyView cancels the request.
         JsonArrayRequest request = new JsonArrayRequest(0, mUrl, null,
                 response -> parseWallpapers(response),
                 error -> showError(error));
@@ -114,5 +116,13 @@ public class MoreWallpaperFragment extends Fragment {
         requestWallpapers();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A cancelled request delivers neither response nor error, and stop ends the queue's threads.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        super.onDestroyView();
     }
 }

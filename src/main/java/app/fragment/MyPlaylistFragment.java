@@ -174,6 +174,7 @@ public class MyPlaylistFragment extends Fragment {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         }
         super.setUserVisibleHint(visible);
 
@@ -187,6 +188,7 @@ public class MyPlaylistFragment extends Fragment {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         } else {
             playlistsLoaded = true;
         }

@@ -53,10 +53,6 @@ public class Song implements Serializable {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getAlbumId() {
         return albumId;
     }

@@ -62,13 +62,16 @@ public class DownloadService extends Service {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (queuedItems.isEmpty()) {
-                        return false;
+                    // The lists are read under the service's lock, as the network thread changes them.
+                    synchronized (DownloadService.this) {
+                        if (queuedItems.isEmpty()) {
+                            return false;
+                        }
+                        DownloadService.this.notificationView.setTextViewText(R.id.nf_title, queuedItems.get(0).getTitle());
+                        // Shows the position of the head item, which stays in the lists while it
+                        // downloads: with totalCount 5 and 3 URLs left this reads "3/5".
+                        DownloadService.this.notificationView.setTextViewText(R.id.nf_percentage, ((totalCount - downloadUrls.size()) + 1) + "/" + totalCount + " " + DownloadService.this.getString(R.string.option_downloading));
                     }
-                    DownloadService.this.notificationView.setTextViewText(R.id.nf_title, queuedItems.get(0).getTitle());
-                    // Shows the position of the head item, which stays in the lists while it
-                    // downloads: with totalCount 5 and 3 URLs left this reads "3/5".
-                    DownloadService.this.notificationView.setTextViewText(R.id.nf_percentage, ((totalCount - downloadUrls.size()) + 1) + "/" + totalCount + " " + DownloadService.this.getString(R.string.option_downloading));
                     break;
                 case 1:
                     // obj is the decimal percent string built in the progress callback, parsed
@@ -116,8 +119,9 @@ public class DownloadService extends Service {
      * Cancels every call tagged "c_tag", interrupts the worker thread, deletes the head item's
      * file and empties all four lists. Only the head item can have a file on disk because later
      * items have not started. The outer try keeps a failure here from escaping onDestroy.
+     * It holds the service's lock, as do all the other changes of the lists.
      */
-    private void stopDownloads(Intent intent) {
+    private synchronized void stopDownloads(Intent intent) {
         try {
             totalCount = 0;
             if (this.httpClient != null) {
@@ -178,8 +182,12 @@ public class DownloadService extends Service {
                 currentCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // On failure the entry stays at index 0 and no further item is started.
+                        // A failed request ends the queue as the stop button does, unless that
+                        // stop is what cancelled it.
                         e.printStackTrace();
+                        if (!call.isCanceled()) {
+                            DownloadService.this.stopDownloads(null);
+                        }
                     }
 
                     @Override
@@ -214,27 +222,34 @@ public class DownloadService extends Service {
                         });
                         try {
                             okio.BufferedSource source = progressBody.source();
-                            // A save exception is only logged, and the entry is still removed
-                            // below, so the queue advances past a failed item.
+                            // A failed save ends the queue as a failed request does, so the item
+                            // is neither removed as done nor reported as downloaded.
                             DownloadService.this.fileSaver.save(filePaths.get(0) + "/" + fileNames.get(0), source, queuedItems.get(0));
                         } catch (Exception e) {
                             Log.d("show_data", e.toString());
+                            if (!call.isCanceled()) {
+                                DownloadService.this.stopDownloads(null);
+                            }
+                            return;
                         }
                         // If stopDownloads cleared the lists in the meantime, nothing is removed
-                        // and no next item starts.
-                        if (downloadUrls.size() > 0) {
-                            queuedItems.remove(0);
-                            fileNames.remove(0);
-                            filePaths.remove(0);
-                            downloadUrls.remove(0);
-                            if (!call.isCanceled() && downloadUrls.size() > 0) {
-                                DownloadService.this.downloadNext();
-                            } else {
-                                Message message = DownloadService.this.progressHandler.obtainMessage();
-                                message.what = 2;
-                                message.obj = "0";
-                                DownloadService.this.progressHandler.sendMessage(message);
-                                finished = true;
+                        // and no next item starts. The lock keeps an add or a stop on the main
+                        // thread from changing the lists in between.
+                        synchronized (DownloadService.this) {
+                            if (downloadUrls.size() > 0) {
+                                queuedItems.remove(0);
+                                fileNames.remove(0);
+                                filePaths.remove(0);
+                                downloadUrls.remove(0);
+                                if (!call.isCanceled() && downloadUrls.size() > 0) {
+                                    DownloadService.this.downloadNext();
+                                } else {
+                                    Message message = DownloadService.this.progressHandler.obtainMessage();
+                                    message.what = 2;
+                                    message.obj = "0";
+                                    DownloadService.this.progressHandler.sendMessage(message);
+                                    finished = true;
+                                }
                             }
                         }
                     }
@@ -291,7 +306,7 @@ public class DownloadService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         if (intent != null) {
             if (intent.getAction() == null || !intent.getAction().equals("com.mydownload.action.START")) {

@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
         this.signupText.setTypeface(this.signupText.getTypeface(), 1);
         this.loginButton.setTypeface(this.loginButton.getTypeface(), 1);
         this.skipButton.setTypeface(this.skipButton.getTypeface(), 1);
-        // Pre-fills the fields with the credentials stored when remember-me was last checked.
+        // Pre-fills the email stored when remember-me was last checked; no password is stored.
         if (this.sessionManager.isRemembered()) {
             this.emailField.setText(this.sessionManager.getSavedEmail());
             this.passwordField.setText(this.sessionManager.getSavedPassword());
@@ -201,10 +201,10 @@ public class LoginActivity extends AppCompatActivity {
                         if (islogin.equals("1")) {
                             // The email comes from the typed field, not from the server reply.
                             AppConfig.defaultUserInfo = new UserInfo(user_id, user_name, LoginActivity.this.emailField.getText().toString(), "", "", "normal");
-                            // The password is stored only when remember-me is checked; otherwise
-                            // the remember flag is cleared.
+                            // The email is stored only when remember-me is checked, and the
+                            // password never; otherwise the remember flag is cleared.
                             if (LoginActivity.this.rememberMeBox.isChecked()) {
-                                LoginActivity.this.sessionManager.saveSession(AppConfig.defaultUserInfo, LoginActivity.this.rememberMeBox.isChecked(), LoginActivity.this.passwordField.getText().toString(), "normal");
+                                LoginActivity.this.sessionManager.saveSession(AppConfig.defaultUserInfo, LoginActivity.this.rememberMeBox.isChecked(), "", "normal");
                             } else {
                                 LoginActivity.this.sessionManager.setRememberMe(Boolean.valueOf(false));
                             }

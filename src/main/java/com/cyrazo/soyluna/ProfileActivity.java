@@ -63,9 +63,9 @@ public class ProfileActivity extends AppCompatActivity {
                         } else if (resultCode.equals("-2")) {
                             helper.showMessageDialog(resultMessage);
                         } else {
-                            // Any result code other than "1" or "-2" under a "1" status hides the
-                            // message view and then logs the user out through the helper.
-                            showMessage(false, getString(R.string.profil_invalid_user));
+                            // Any result code other than "1" or "-2" under a "1" status shows the
+                            // invalid-user message and then logs the user out through the helper.
+                            showMessage(true, getString(R.string.profil_invalid_user));
                             helper.logout(ProfileActivity.this);
                         }
                     } else if (successStatus.equals("-2")){

@@ -10,7 +10,6 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.consent.DebugGeography;
 import com.cyrazo.soyluna.R;
 
 import java.net.MalformedURLException;
@@ -41,8 +40,8 @@ public class ConsentManager {
     public void requestConsentStatus() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {AppConfig.publisherId};
-        // The request carries a single publisher id from AppConfig. The failure handler is empty,
-        // so the callback never runs when the update fails.
+        // The request carries a single publisher id from AppConfig. A failed update still runs the
+        // callback, so the caller goes on.
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
@@ -69,13 +68,14 @@ public class ConsentManager {
 
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
+                callback.onConsentUpdate();
             }
         });
     }
 
     public Boolean isEeaUser() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        return consentInformation.getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        return consentInformation.isRequestLocationInEeaOrUnknown();
     }
 
     /**
@@ -105,6 +105,7 @@ public class ConsentManager {
             public void onConsentFormError(String errorDescription) {
                 // Errore di gestione della richiesta
                 Log.d("errorDescription", errorDescription);
+                callback.onConsentUpdate();
             }
 
             @Override

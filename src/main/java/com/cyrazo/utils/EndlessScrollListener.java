@@ -4,7 +4,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Asks for the next page when the list is scrolled near its end, once per growth of the list.
+ * Asks for the next page whenever the list is scrolled near its end, so a page that failed is
+ * asked for again on the next scroll; the caller keeps its requests from overlapping.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -12,8 +13,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     private final LinearLayoutManager layoutManager;
     private int currentPage = 1;
-    private int previousTotal = 0;
-    private boolean waiting = true;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -22,13 +21,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int total = layoutManager.getItemCount();
-        if (waiting && total > previousTotal) {
-            waiting = false;
-            previousTotal = total;
-        }
-        if (!waiting && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= total) {
+        if (layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= total) {
             currentPage++;
-            waiting = true;
             onLoadMore(currentPage, total);
         }
     }

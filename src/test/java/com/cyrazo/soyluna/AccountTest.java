@@ -96,7 +96,7 @@ public class AccountTest extends TestHost {
     }
 
     @Test
-    public void loginStoresUserRemembersFieldsAndSkipOpensMain() throws Exception {
+    public void loginStoresUserRemembersEmailAndSkipOpensMain() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.findViewById(R.id.ll_checkbox).performClick();
         submit(a, R.id.button_login, LOGIN[0], LOGIN, "demo@example.com", "demo123");
@@ -107,7 +107,8 @@ public class AccountTest extends TestHost {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("demo@example.com", text(again, LOGIN[0]));
-        assertEquals("demo123", text(again, LOGIN[1]));
+        assertEquals("", text(again, LOGIN[1]));
+        assertFalse(session().getAll().containsValue("demo123"));
         assertTrue(((SmoothCheckBox) again.findViewById(R.id.cb_rememberme)).isChecked());
         again.findViewById(R.id.button_skip).performClick();
         assertEquals(MainActivity.class.getName(), nextActivity(again).getComponent().getClassName());

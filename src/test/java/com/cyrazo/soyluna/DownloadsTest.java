@@ -100,19 +100,35 @@ public class DownloadsTest extends TestHost {
     }
 
     @Test
-    public void notificationStopDeletesPartialFileAndEmptiesQueue() throws Exception {
+    public void notificationStopFailedSaveAndFailedRequestEmptyTheQueue() throws Exception {
         Song song = song("101", "Morning Window");
         File partial = new File(temp, "101");
         synchronized (server) {
-            app.startService(new Intent(app, DownloadService.class).setAction("com.mydownload.action.START").putExtra("item", song)
-                    .putExtra("downloadUrl", song.getUrl()).putExtra("file_path", temp.getPath()).putExtra("file_name", "101.mp3"));
-            runStartedServices();
+            start(song, temp);
             Files.write(partial.toPath(), new byte[10]);
             notificationView().findViewById(R.id.iv_stop_download).performClick();
             runStartedServices();
             assertFalse(partial.exists());
             assertFalse(DownloadService.hasPending());
         }
+
+        // A folder that can't be made, then a server that can't be reached: nothing is reported as downloaded.
+        File notFolder = new File(temp, "file");
+        Files.write(notFolder.toPath(), new byte[1]);
+        start(song, notFolder);
+        assertTrue(waitFor(() -> !DownloadService.hasPending()));
+        idle();
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1002) == null
+                || !notification(R.id.nf_percentage).endsWith(app.getString(R.string.option_downloaded)));
+        server.stop();
+        start(song, temp);
+        assertTrue(waitFor(() -> !DownloadService.hasPending()));
+    }
+
+    private void start(Song song, File folder) {
+        app.startService(new Intent(app, DownloadService.class).setAction("com.mydownload.action.START").putExtra("item", song)
+                .putExtra("downloadUrl", song.getUrl()).putExtra("file_path", folder.getPath()).putExtra("file_name", "101.mp3"));
+        runStartedServices();
     }
 
     @Test

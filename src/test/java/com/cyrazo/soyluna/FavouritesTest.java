@@ -63,6 +63,13 @@ public class FavouritesTest extends TestHost {
             ((SongAdapter) list.getAdapter()).getFilter().filter("Neon");
             idle();
             assertTrue(list.getAdapter().getItemCount() < 13);
+
+            // A new view of the same screen starts again from page 1.
+            Fragment fragment = controller.get().getSupportFragmentManager().findFragmentByTag(app.getString(R.string.nav_favourite));
+            fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+            fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+            RecyclerView again = fragment.requireView().findViewById(R.id.rv_latest);
+            assertTrue(waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 13));
         }
     }
 
@@ -76,6 +83,22 @@ public class FavouritesTest extends TestHost {
             assertEquals(app.getString(R.string.err_internet_not_conn), ((TextView) view.findViewById(R.id.tv_empty_msg)).getText());
 
             shadowOf(connectivity).setActiveNetworkInfo(network);
+            // Offline when page 1 is shown and scrolled to its end: once the network is back, the next scroll asks for page 2.
+            RecyclerView list;
+            synchronized (server) {
+                list = openFavourites(controller.get()).findViewById(R.id.rv_latest);
+                shadowOf(connectivity).setActiveNetworkInfo(null);
+            }
+            assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11));
+            for (android.net.NetworkInfo state : new android.net.NetworkInfo[]{null, network}) {
+                shadowOf(connectivity).setActiveNetworkInfo(state);
+                list.scrollToPosition(0);
+                idle();
+                list.scrollToPosition(10);
+                idle();
+            }
+            assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 13));
+
             server.stop();
             View again = openFavourites(controller.get());
             assertTrue(waitFor(() -> again.findViewById(R.id.tv_empty_msg) != null));

@@ -46,8 +46,15 @@ public class HomeAndMoreAppsTest extends TestHost {
     @Test
     public void moreAppsListFromTheServer() throws Exception {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            // Leaving before the answer: it is not delivered to the closed screen.
+            synchronized (server) {
+                openMoreApps(controller.get());
+                controller.get().onBackPressed();
+                idle();
+            }
             RecyclerView list = openMoreApps(controller.get()).findViewById(R.id.rv_moreapp);
             assertTrue(waitFor(() -> list.getChildCount() == 3));
+            idle();
         }
     }
 

@@ -118,6 +118,11 @@ public class PlaylistTest extends TestHost {
             idle();
             assertEquals(0, grid.getAdapter().getItemCount());
             assertEquals(View.GONE, grid.getVisibility());
+
+            // A playlist added elsewhere shows the grid again when the screen comes back.
+            new AdManager(app).addPlaylist("Elsewhere", false);
+            controller.pause().resume();
+            assertEquals(View.VISIBLE, grid.getVisibility());
         }
     }
 
