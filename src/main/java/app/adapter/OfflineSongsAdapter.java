@@ -118,9 +118,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
 
 
         // The playing row swaps its cover for the animated equalizer when its id matches the
-        // AppConfig.songList entry at index AppConfig.retryCount. Both branches set both views
+        // AppConfig.songList entry at index AppConfig.queuePosition. Both branches set both views
         // because recycled holders keep their previous state.
-        if (PlayerService.isPlaying() && AppConfig.songList.get(AppConfig.retryCount).getId().equals(songs.get(position).getId())) {
+        if (PlayerService.isPlaying() && AppConfig.songList.get(AppConfig.queuePosition).getId().equals(songs.get(position).getId())) {
             holder.cover.setVisibility(View.GONE);
             holder.equalizer.setVisibility(View.VISIBLE);
             holder.equalizer.animateBars();

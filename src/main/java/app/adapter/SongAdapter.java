@@ -112,7 +112,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.artist.setText(song.getArtist());
         Picasso.get().load(song.getImage()).placeholder(R.drawable.dr_placeholder_song).into(holder.cover);
 
-        boolean playing = PlayerService.isPlaying() && AppConfig.songList.get(AppConfig.retryCount).getId().equals(song.getId());
+        boolean playing = PlayerService.isPlaying() && AppConfig.songList.get(AppConfig.queuePosition).getId().equals(song.getId());
         holder.cover.setVisibility(playing ? View.GONE : View.VISIBLE);
         holder.equalizer.setVisibility(playing ? View.VISIBLE : View.GONE);
         if (playing) {

@@ -37,7 +37,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Two-column grid of the device's albums, read from MediaStore into the shared
- * AppConfig.playlists. Loading is started from setUserVisibleHint, not from onCreateView.
+ * AppConfig.albums. Loading is started from setUserVisibleHint, not from onCreateView.
  */
 public class AlbumsFragment extends Fragment {
 
@@ -73,7 +73,7 @@ public class AlbumsFragment extends Fragment {
         };
     }
     /**
-     * Adds one Album per MediaStore album row to AppConfig.playlists; it runs on LoadAlbumsTask's
+     * Adds one Album per MediaStore album row to AppConfig.albums; it runs on LoadAlbumsTask's
      * background thread. A null cursor or a query with no rows adds nothing. The artwork string
      * fills both image fields of Album.
      */
@@ -93,7 +93,7 @@ public class AlbumsFragment extends Fragment {
                     // id.
                     String pathArtwork = String.valueOf(musicHelper.getAlbumArtUri(cursor.getInt(
                             cursor.getColumnIndex(MediaStore.Audio.Media._ID))));
-                        AppConfig.playlists.add(new Album(
+                        AppConfig.albums.add(new Album(
                                 String.valueOf(cursor.getLong(id)),
                                 cursor.getString(albumName), String.valueOf(pathArtwork),
                                 String.valueOf(pathArtwork), cursor.getString(albumArtist)));
@@ -125,10 +125,10 @@ public class AlbumsFragment extends Fragment {
         return f;
     }
     private void showAlbums() {
-        // The adapter is created once over the shared AppConfig.playlists; later calls only update
+        // The adapter is created once over the shared AppConfig.albums; later calls only update
         // the empty view.
         if (adapter == null) {
-            adapter = new AlbumAdapter(getActivity(), AppConfig.playlists, false);
+            adapter = new AlbumAdapter(getActivity(), AppConfig.albums, false);
             albumList.setAdapter(adapter);
             loaded = true;
         }
@@ -148,7 +148,7 @@ public class AlbumsFragment extends Fragment {
 
         // The empty view always uses the no-data layout with err_no_albums_found from
         // onCreateView, and its three buttons are hidden.
-        if (AppConfig.playlists.size() > 0) {
+        if (AppConfig.albums.size() > 0) {
             albumList.setVisibility(View.VISIBLE);
             emptyContainer.setVisibility(View.GONE);
 
@@ -215,7 +215,7 @@ public class AlbumsFragment extends Fragment {
 
             // Only an empty shared list is filled, so albums read earlier, even by another
             // fragment instance, are reused rather than queried again.
-            if (AppConfig.playlists.size() == 0) {
+            if (AppConfig.albums.size() == 0) {
                 loadAlbumsFromDevice();
             }
 

@@ -121,13 +121,13 @@ public class DownloadsFragment extends Fragment {
                 AppConfig.isAutoPlay = Boolean.valueOf(false);
                 // Rebuild the shared playlist when it came from another source or holds other
                 // songs than this list. Tagging it with sourceKey lets later taps here reuse it.
-                if (!AppConfig.languageCode.equals(sourceKey) || !AppConfig.songList.equals(songs)) {
+                if (!AppConfig.queueSource.equals(sourceKey) || !AppConfig.songList.equals(songs)) {
                     AppConfig.songList.clear();
                     AppConfig.songList.addAll(songs);
-                    AppConfig.languageCode = sourceKey;
-                    AppConfig.isFirstLaunch = true;
+                    AppConfig.queueSource = sourceKey;
+                    AppConfig.isQueueChanged = true;
                 }
-                AppConfig.retryCount = i;
+                AppConfig.queuePosition = i;
                 playerController.handleItemClick(i, "");
             }
         }, "downloads");

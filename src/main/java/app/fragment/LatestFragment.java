@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the user's favourite songs from the server, page by page as the list scrolls, and adds
- * native ads after the first page. listType "fav" is the value written to AppConfig.languageCode
+ * native ads after the first page. listType "fav" is the value written to AppConfig.queueSource
  * to record that the shared play queue was filled from this list.
  */
 public class LatestFragment extends Fragment {
@@ -147,7 +147,7 @@ public class LatestFragment extends Fragment {
                                 // with the grown list so playback can reach the new page, and
                                 // subscribers get a RefreshEvent. The first page never does this
                                 // because loadingMore is still false then.
-                                if (loadingMore && AppConfig.languageCode.equals(listType)) {
+                                if (loadingMore && AppConfig.queueSource.equals(listType)) {
                                     AppConfig.songList.clear();
                                     AppConfig.songList.addAll(songs);
                                     /* notify subscribers that the play queue was updated */
@@ -189,12 +189,12 @@ public class LatestFragment extends Fragment {
     }
 
     private void loadAds() {
-        // With caching on and at least 10 songs, five ads come through AdLoader and are added to
-        // the adapter one by one. Otherwise a NativeAdsManager for five ads is handed to the
+        // With AdMob native ads on and at least 10 songs, five ads come through AdLoader and are
+        // added to the adapter one by one. Otherwise a NativeAdsManager for five ads is handed to the
         // adapter once they load. Failures are only logged or ignored, so the list still shows
         // without ads.
-        if (AppConfig.isCacheEnabled && songs.size() >= 10) {
-            AdLoader.Builder build = new AdLoader.Builder(this.getActivity(), AppConfig.authToken);
+        if (AppConfig.isAdMobNativeEnabled && songs.size() >= 10) {
+            AdLoader.Builder build = new AdLoader.Builder(this.getActivity(), AppConfig.nativeAdId);
             build.forUnifiedNativeAd(nativeAd -> {
                 showNativeAd(nativeAd);
             });
@@ -206,7 +206,7 @@ public class LatestFragment extends Fragment {
             });
             build.build().loadAds(new AdRequest.Builder().build(), 5);
         } else {
-            adsManager = new NativeAdsManager(getActivity(), AppConfig.authToken, 5);
+            adsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
             adsManager.setListener(new NativeAdsManager.Listener() {
                 @Override
                 public void onAdsLoaded() {
@@ -233,16 +233,16 @@ public class LatestFragment extends Fragment {
                     AppConfig.isAutoPlay = true;
 
                     // A tap copies songs into AppConfig.songList only when the queue came from a
-                    // different list. The tapped position is stored in AppConfig.retryCount before
+                    // different list. The tapped position is stored in AppConfig.queuePosition before
                     // handleItemClick runs.
-                    if (!AppConfig.languageCode.equals(listType)) {
+                    if (!AppConfig.queueSource.equals(listType)) {
                         AppConfig.songList.clear();
                         AppConfig.songList.addAll(songs);
-                        AppConfig.languageCode = listType;
-                        AppConfig.isFirstLaunch = true;
+                        AppConfig.queueSource = listType;
+                        AppConfig.isQueueChanged = true;
                     }
 
-                    AppConfig.retryCount = position;
+                    AppConfig.queuePosition = position;
                     musicHelper.handleItemClick(position, "");
                 }
 

@@ -38,7 +38,7 @@ public class RecentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         ActivityHelper helper = new ActivityHelper(getActivity(), (position, id) -> startPlayback());
-        ArrayList<Song> songs = new AdManager(getActivity()).getRecentSongs(true, AppConfig.cacheDays);
+        ArrayList<Song> songs = new AdManager(getActivity()).getRecentSongs(true, AppConfig.recentLimit);
 
         RecyclerView recyclerView = view.findViewById(R.id.rv_song_by_cat);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

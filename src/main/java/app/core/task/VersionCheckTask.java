@@ -11,9 +11,9 @@ import com.cyrazo.utils.AppConfig;
 import org.json.JSONObject;
 
 /**
- * Asks the server for the app details. A successful answer fills AppConfig.sortOrder (the latest
- * version code), AppConfig.deviceId (the update message), AppConfig.isAdsEnabled and
- * AppConfig.currentUser (the privacy policy); the status is then reported to the callback.
+ * Asks the server for the app details. A successful answer fills AppConfig.latestVersionCode,
+ * AppConfig.updateMessage, AppConfig.isAdsEnabled and AppConfig.appDetails (the privacy policy);
+ * the status is then reported to the callback.
  */
 public class VersionCheckTask extends ApiTask {
 
@@ -33,10 +33,10 @@ public class VersionCheckTask extends ApiTask {
     @Override
     protected void onPostExecute(JSONObject json) {
         if (json.optString("success").equals("1")) {
-            AppConfig.sortOrder = json.optString("app_version");
-            AppConfig.deviceId = json.optString("app_update_desc");
+            AppConfig.latestVersionCode = json.optString("app_version");
+            AppConfig.updateMessage = json.optString("app_update_desc");
             AppConfig.isAdsEnabled = Boolean.parseBoolean(json.optString("ads_enabled"));
-            AppConfig.currentUser = new Account(json.optString("privacy_policy"));
+            AppConfig.appDetails = new Account(json.optString("privacy_policy"));
         }
         callback.onResult(json.optString("status"), json.optString("success"), json.optString("message"));
     }

@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity {
                                 LoginActivity.this.sessionManager.setRememberMe(Boolean.valueOf(false));
                             }
                             LoginActivity.this.sessionManager.setLoggedIn(Boolean.valueOf(true));
-                            AppConfig.isAdShown = Boolean.valueOf(true);
+                            AppConfig.isUserLoggedIn = Boolean.valueOf(true);
                             Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                             // "app" means the screen was opened from inside the app, so finishing
                             // returns there; any other value opens MainActivity.
@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity {
                                 // empty password.
                                 LoginActivity.this.sessionManager.saveSession(AppConfig.defaultUserInfo, true, "", "google");
                                 LoginActivity.this.sessionManager.setLoggedIn(Boolean.valueOf(true));
-                                AppConfig.isAdShown = Boolean.valueOf(true);
+                                AppConfig.isUserLoggedIn = Boolean.valueOf(true);
                                 OneSignal.sendTag("user_id", user_id);
                                 Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.profil_login_success), Toast.LENGTH_SHORT).show();
                                 if ("app".equals(LoginActivity.this.fromScreen)) {

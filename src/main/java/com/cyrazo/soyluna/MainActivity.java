@@ -64,9 +64,9 @@ public class MainActivity extends BaseActivity
         // Only loginMenuItem is null-checked, so profileMenuItem must be non-null whenever
         // loginMenuItem is.
         if (loginMenuItem != null) {
-            // When AppConfig.isAdShown is true, the menu offers logout and shows the profile
+            // When AppConfig.isUserLoggedIn is true, the menu offers logout and shows the profile
             // entry; otherwise it offers login and hides the profile entry.
-            if (AppConfig.isAdShown) {
+            if (AppConfig.isUserLoggedIn) {
                 profileMenuItem.setVisible(true);
                 loginMenuItem.setTitle(getResources().getString(R.string.profil_logout));
                 loginMenuItem.setIcon(getResources().getDrawable(2131230972));
@@ -137,13 +137,13 @@ public class MainActivity extends BaseActivity
                         e.printStackTrace();
                     }
                     // With ads disabled the version comparison is skipped. Otherwise the installed
-                    // versionCode, as a string, must equal AppConfig.sortOrder, or the update
+                    // versionCode, as a string, must equal AppConfig.latestVersionCode, or the update
                     // dialog replaces online initialization.
-                    if (!AppConfig.isAdsEnabled || AppConfig.sortOrder.equals(versionCode)) {
+                    if (!AppConfig.isAdsEnabled || AppConfig.latestVersionCode.equals(versionCode)) {
                         adLoader.requestConsentStatus();
                         appInitializer.initOnline();
                     } else {
-                        userSession.showUpdateDialog(AppConfig.deviceId);
+                        userSession.showUpdateDialog(AppConfig.updateMessage);
                     }
                 }
             }
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity
         suggestMenuItem = nav_Menu.findItem(R.id.nav_suggest);
         updateMenuItems();
 
-        AppConfig.isNotificationsOn = true;
+        AppConfig.isMainActivityOpen = true;
         userSession = new ActivityHelper(this);
         userSession.setupWindow(getWindow());
         fragmentManager = getSupportFragmentManager();
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity
     protected void onDestroy() {
         // Mirrors the true set in onCreate, so the flag is true only between this activity's
         // creation and destruction.
-        AppConfig.isNotificationsOn = false;
+        AppConfig.isMainActivityOpen = false;
 
         // The stop action is sent only when a player exists and is not playing.
         if(PlayerService.player != null && !PlayerService.player.isPlaying()) {
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void onResume() {
-        // Re-applies the login/profile menu state from AppConfig.isAdShown each time the activity
+        // Re-applies the login/profile menu state from AppConfig.isUserLoggedIn each time the activity
         // comes back to the foreground.
         updateMenuItems();
         super.onResume();

@@ -15,7 +15,7 @@ import com.cyrazo.utils.BusManager;
 import java.io.IOException;
 
 /**
- * Plays AppConfig.songList[AppConfig.retryCount]: its file when it has a path, else its url.
+ * Plays AppConfig.songList[AppConfig.queuePosition]: its file when it has a path, else its url.
  * Actions: action.ACTION_PLAY, action.ACTION_TOGGLE and action.ACTION_STOP. Each change posts the
  * playing song as a sticky Album event, which the lists and the now-playing bar redraw from.
  */
@@ -59,7 +59,7 @@ public class PlayerService extends Service {
     }
 
     private void play() {
-        Song song = AppConfig.songList.get(AppConfig.retryCount);
+        Song song = AppConfig.songList.get(AppConfig.queuePosition);
         release();
         player = new MediaPlayer();
         try {
@@ -81,7 +81,7 @@ public class PlayerService extends Service {
             BusManager.getBus().postSticky(new Album("", "", "", "", ""));
             return;
         }
-        Song song = AppConfig.songList.get(AppConfig.retryCount);
+        Song song = AppConfig.songList.get(AppConfig.queuePosition);
         BusManager.getBus().postSticky(new Album(song.getId(), song.getTitle(), song.getImage(), song.getImage(), song.getArtist()));
     }
 

@@ -4,7 +4,7 @@
  * ApiRequestTask callback opens and closes a progress dialog and, on success, calls showProfile,
  * which reads every value from the shared AppConfig.defaultUserInfo. The options menu offers
  * editing only to a logged-in user. onResume redraws the profile once when
- * AppConfig.isSleepTimerOn is set, which ProfileEditActivity does after a successful save.
+ * AppConfig.isProfileUpdated is set, which ProfileEditActivity does after a successful save.
  */
 package com.cyrazo.soyluna;
 
@@ -190,8 +190,8 @@ public class ProfileActivity extends AppCompatActivity {
     public void onResume() {
         // The flag is cleared before the redraw, so each save causes one refresh. showProfile
         // sends no new request and only reads the already updated AppConfig.defaultUserInfo.
-        if (AppConfig.isSleepTimerOn) {
-            AppConfig.isSleepTimerOn = Boolean.FALSE;
+        if (AppConfig.isProfileUpdated) {
+            AppConfig.isProfileUpdated = Boolean.FALSE;
             showProfile();
         }
         super.onResume();

@@ -3,7 +3,7 @@
  * password. onCreate fills the fields from AppConfig.defaultUserInfo and wires the save button. A
  * tap runs validateInputs, then submitProfileUpdate, which sends an ApiRequestTask request with
  * the field text. On a successful result, saveProfile copies the edited values back into
- * AppConfig.defaultUserInfo, AppConfig.isSleepTimerOn is set so ProfileActivity refreshes itself
+ * AppConfig.defaultUserInfo, AppConfig.isProfileUpdated is set so ProfileActivity refreshes itself
  * in onResume, and this screen closes. Server-side errors are shown as a field error, a dialog or
  * a toast.
  */
@@ -73,7 +73,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                                 // flag tells ProfileActivity to redraw from it when it resumes,
                                 // and only then does this activity finish.
                                 saveProfile();
-                                AppConfig.isSleepTimerOn = Boolean.TRUE;
+                                AppConfig.isProfileUpdated = Boolean.TRUE;
                                 ProfileEditActivity.this.finish();
                                 Toast.makeText(ProfileEditActivity.this, resultMessage, Toast.LENGTH_SHORT).show();
                                 break;

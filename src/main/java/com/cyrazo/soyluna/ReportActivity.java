@@ -1,8 +1,8 @@
 /*
- * Lets the user report the song at AppConfig.songList[AppConfig.retryCount]. onCreate shows that
+ * Lets the user report the song at AppConfig.songList[AppConfig.queuePosition]. onCreate shows that
  * song's title, image, view and download counts, average rating and category. Submit requires
  * non-empty text, then either sends an ApiRequestTask request or shows an interstitial ad, depending on
- * AppConfig.isAdShown. A result code of "1" closes the screen with the server's message.
+ * AppConfig.isUserLoggedIn. A result code of "1" closes the screen with the server's message.
  */
 package com.cyrazo.soyluna;
 
@@ -53,9 +53,9 @@ public class ReportActivity extends AppCompatActivity {
         if (reportEdit.getText().toString().trim().isEmpty()) {
             Toast.makeText(ReportActivity.this, getString(R.string.report_info_msg), Toast.LENGTH_SHORT).show();
         } else {
-            // When AppConfig.isAdShown is false, this tap only shows the ad; the report itself is
+            // When AppConfig.isUserLoggedIn is false, this tap only shows the ad; the report itself is
             // sent only through submitReport.
-            if (AppConfig.isAdShown) {
+            if (AppConfig.isUserLoggedIn) {
                 submitReport();
             } else {
                 helper.showInterstitialAd();
@@ -106,9 +106,9 @@ public class ReportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
 
-        // retryCount is used as an index into songList, so it must be within its bounds when this
+        // queuePosition is used as an index into songList, so it must be within its bounds when this
         // activity starts.
-        songInfo = AppConfig.songList.get(AppConfig.retryCount);
+        songInfo = AppConfig.songList.get(AppConfig.queuePosition);
 
         helper = new ActivityHelper(this);
         helper.setupWindow(getWindow());

@@ -128,7 +128,7 @@ public class SelectSongActivity extends AppCompatActivity {
         // The first matching type wins and any unmatched type falls through to favourites; for
         // example, the profile_edit type loads the passed array and relabels the button.
         if (sourceType.equals(getString(R.string.nav_recent))) {
-            songs.addAll(songRepository.getRecentSongs(false, AppConfig.cacheDays));
+            songs.addAll(songRepository.getRecentSongs(false, AppConfig.recentLimit));
 
         } else if (sourceType.equals(getString(R.string.playlist))) {
             songs.addAll(songRepository.getPlaylistSongs(playId, false));

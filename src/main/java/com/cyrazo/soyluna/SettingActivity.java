@@ -341,9 +341,9 @@ public class SettingActivity extends AppCompatActivity {
         String okMsg = "";
         // The policy is loaded only when a current user exists; otherwise the dialog still opens,
         // with an empty WebView.
-        if (AppConfig.currentUser != null)
+        if (AppConfig.appDetails != null)
         {
-            okMsg = AppConfig.currentUser.getPrivacyPolicy();
+            okMsg = AppConfig.appDetails.getPrivacyPolicy();
             String colorVal="#000";
             // The policy text is put into the body as it is, wrapped in a style that forces black,
             // left-aligned text.

@@ -74,7 +74,7 @@ public class SongByOfflineActivity extends AppCompatActivity {
     }
 
     /**
-     * Names the list in AppConfig.languageCode while it is the play queue.
+     * Names the list in AppConfig.queueSource while it is the play queue.
      */
     protected String getListKey() {
         return getIntent().getStringExtra("type") + getIntent().getStringExtra("id");

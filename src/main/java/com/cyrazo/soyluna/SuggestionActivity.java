@@ -117,7 +117,7 @@ public class SuggestionActivity extends AppCompatActivity {
         } else if (songImagePath != null && songImagePath.equals("")) {
             errorMsg = getString(R.string.suggest_select_song_image);
             Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
-        } else if (AppConfig.isAdShown) {
+        } else if (AppConfig.isUserLoggedIn) {
             uploadSuggestion();
         } else {
             appUtils.showInterstitialAd();

@@ -123,7 +123,7 @@ public class ActivityHelper {
      */
     public void initialize() {
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(AppConfig.appKey);
+        interstitialAd.setAdUnitId(AppConfig.adUnitId);
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
@@ -137,7 +137,7 @@ public class ActivityHelper {
     public void showBannerAd(LinearLayout layout) {
         if (AppConfig.isAdsEnabled) {
             AdView adView = new AdView(context);
-            adView.setAdUnitId(AppConfig.appKey);
+            adView.setAdUnitId(AppConfig.adUnitId);
             adView.loadAd(new AdRequest.Builder().build());
             layout.addView(adView);
         }
@@ -160,13 +160,13 @@ public class ActivityHelper {
      * the tap on through handleItemClick.
      */
     public void playFrom(ArrayList<Song> songs, String sourceKey, int position) {
-        if (!AppConfig.languageCode.equals(sourceKey) || !AppConfig.songList.equals(songs)) {
+        if (!AppConfig.queueSource.equals(sourceKey) || !AppConfig.songList.equals(songs)) {
             AppConfig.songList.clear();
             AppConfig.songList.addAll(songs);
-            AppConfig.languageCode = sourceKey;
-            AppConfig.isFirstLaunch = true;
+            AppConfig.queueSource = sourceKey;
+            AppConfig.isQueueChanged = true;
         }
-        AppConfig.retryCount = position;
+        AppConfig.queuePosition = position;
         handleItemClick(position, "");
     }
 
@@ -222,7 +222,7 @@ public class ActivityHelper {
      */
     public void logout(Activity activity) {
         AppConfig.defaultUserInfo = new UserInfo("", "", "", "", "", "normal");
-        AppConfig.isAdShown = false;
+        AppConfig.isUserLoggedIn = false;
         new SessionPrefs(activity).setLoggedIn(false);
         FirebaseAuth.getInstance().signOut();
         openLogin();
@@ -232,7 +232,7 @@ public class ActivityHelper {
      * The drawer's login entry: logs a signed-in user out, otherwise opens the login screen.
      */
     public void handleLoginClick() {
-        if (AppConfig.isAdShown) {
+        if (AppConfig.isUserLoggedIn) {
             logout((Activity) context);
         } else {
             openLogin();

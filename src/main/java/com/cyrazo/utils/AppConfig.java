@@ -29,7 +29,7 @@ public class AppConfig implements Serializable {
      */
     public static String streamUrl;
     public static Context appContext;
-    public static String languageCode = "";
+    public static String queueSource = "";
     public static String countryCode = "";
     /**
      * isDebugMode has no initial value, so it is null. Unboxing it before it is assigned throws
@@ -39,21 +39,21 @@ public class AppConfig implements Serializable {
 
     public static ArrayList<Song> songList = new ArrayList<>();
     public static ArrayList<Song> favoriteSongs = new ArrayList<>();
-    public static ArrayList<Album> playlists = new ArrayList<>();
+    public static ArrayList<Album> albums = new ArrayList<>();
     public static ArrayList<Artist> artistList = new ArrayList<>();
 
     public static Boolean isOfflineMode = false;
     public static Boolean isNightMode = false;
     public static Boolean isShuffleOn = false;
     public static Boolean isRepeatOn = false;
-    public static Boolean isNotificationsOn = false;
+    public static Boolean isMainActivityOpen = false;
     public static Boolean isAutoPlay = true;
     public static Boolean isEqualizerOn = false;
     public static Boolean isLyricsOn = false;
-    public static Boolean isSleepTimerOn = false;
+    public static Boolean isProfileUpdated = false;
     public static Boolean isAdsEnabled = true;
     public static Boolean isDownloadOnWifi = false;
-    public static String cacheDays = "30";
+    public static String recentLimit = "30";
     /**
      * Ids are held as strings, and "0" is the starting value.
      */
@@ -66,10 +66,10 @@ public class AppConfig implements Serializable {
     public static String userId = "0";
     public static String userEmail = "";
     public static String userAvatarUrl = "";
-    public static String authToken = "";
+    public static String nativeAdId = "";
     public static String sessionToken = "";
 
-    public static String sortOrder = "1";
+    public static String latestVersionCode = "1";
     public static int columnCount = 6;
     public static String themeName = "";
     public static String language = "";
@@ -77,14 +77,14 @@ public class AppConfig implements Serializable {
     public static String downloadPath = "";
     public static String cachePath = "";
     public static String backupPath = "";
-    public static Boolean isCacheEnabled = true;
+    public static Boolean isAdMobNativeEnabled = true;
     public static Boolean isSyncEnabled = true;
     public static Boolean isHapticOn = true;
     public static Boolean isDownloadEnabled = true;
 
-    public static String deviceId = "";
+    public static String updateMessage = "";
     public static String pushToken = "";
-    public static String appKey = "";
+    public static String adUnitId = "";
     public static String publisherId = "";
     public static int maxRetries = 5;
     public static int connectTimeoutMs = 25000;
@@ -94,19 +94,19 @@ public class AppConfig implements Serializable {
     public static Boolean isLoggedIn = true;
 
     /**
-     * SuggestionActivity reads this flag. While it is false, submitting shows an interstitial
-     * instead of uploading.
+     * True while a user is logged in. While it is false, submitting a suggestion shows an
+     * interstitial instead of uploading.
      */
-    public static Boolean isAdShown = false;
-    public static int retryCount = 0;
+    public static Boolean isUserLoggedIn = false;
+    public static int queuePosition = 0;
 
     /**
      * The user id of this object is the one sent with song suggestions.
      */
     public static UserInfo defaultUserInfo = new UserInfo("", "", "", "", "", "normal");
-    public static Boolean isFirstLaunch = true;
+    public static Boolean isQueueChanged = true;
 
-    public static Account currentUser;
+    public static Account appDetails;
 
 
 }

@@ -92,7 +92,7 @@ public class AccountTest extends TestHost {
         submit(a, button, email, LOGIN, "demo@example.com", "wrong");
         assertTrue(waitFor(() -> toasted("Invalid email or password")));
         assertEquals("", AppConfig.defaultUserInfo.getId());
-        assertFalse(AppConfig.isAdShown || a.isFinishing());
+        assertFalse(AppConfig.isUserLoggedIn || a.isFinishing());
     }
 
     @Test
@@ -102,7 +102,7 @@ public class AccountTest extends TestHost {
         submit(a, R.id.button_login, LOGIN[0], LOGIN, "demo@example.com", "demo123");
         assertTrue(waitFor(a::isFinishing));
         assertEquals("1 Demo User demo@example.com  normal", user());
-        assertTrue(AppConfig.isAdShown && session().getBoolean("logged_in", false));
+        assertTrue(AppConfig.isUserLoggedIn && session().getBoolean("logged_in", false));
         assertEquals(MainActivity.class.getName(), nextActivity(a).getComponent().getClassName());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -125,7 +125,7 @@ public class AccountTest extends TestHost {
         answerGoogle(a, Activity.RESULT_OK, "g8", "token-8", "gina@example.com", "Gina G");
         assertTrue(waitFor(a::isFinishing));
         assertEquals("3 Gina G gina@example.com  google", user());
-        assertTrue(AppConfig.isAdShown && session().getBoolean("logged_in", false));
+        assertTrue(AppConfig.isUserLoggedIn && session().getBoolean("logged_in", false));
         assertEquals(MainActivity.class.getName(), nextActivity(a).getComponent().getClassName());
     }
 
@@ -200,12 +200,12 @@ public class AccountTest extends TestHost {
         submit(edit, button, EDIT[1], EDIT, "Demo Two", "demo2@example.com", "5550199", "", "");
         assertTrue(waitFor(edit::isFinishing));
         assertEquals("1 Demo Two demo2@example.com 5550199 normal", user());
-        assertTrue(AppConfig.isSleepTimerOn);
+        assertTrue(AppConfig.isProfileUpdated);
 
         controller.resume();
         assertEquals("Demo Two demo2@example.com 5550199", text(profile, R.id.tv_prof_fname) + " "
                 + text(profile, R.id.tv_prof_email) + " " + text(profile, R.id.tv_prof_mobile));
-        assertFalse(AppConfig.isSleepTimerOn);
+        assertFalse(AppConfig.isProfileUpdated);
     }
 
     @Test
@@ -229,7 +229,7 @@ public class AccountTest extends TestHost {
 
         menu.performIdentifierAction(R.id.nav_login, 0);
         assertEquals("", AppConfig.defaultUserInfo.getId());
-        assertFalse(AppConfig.isAdShown || session().getBoolean("logged_in", true));
+        assertFalse(AppConfig.isUserLoggedIn || session().getBoolean("logged_in", true));
         assertEquals(LoginActivity.class.getName(), nextActivity(main).getComponent().getClassName());
         controller.pause().resume();
         assertEquals(main.getString(R.string.profil_login), menu.findItem(R.id.nav_login).getTitle().toString());

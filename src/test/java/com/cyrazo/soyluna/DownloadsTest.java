@@ -157,7 +157,7 @@ public class DownloadsTest extends TestHost {
             runStartedServices();
             assertTrue(waitFor(PlayerService::isPlaying));
             assertEquals(2, AppConfig.songList.size());
-            assertEquals("102", AppConfig.songList.get(AppConfig.retryCount).getId());
+            assertEquals("102", AppConfig.songList.get(AppConfig.queuePosition).getId());
 
             record("104", "Neon Garden");
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -166,7 +166,7 @@ public class DownloadsTest extends TestHost {
             assertTrue(waitFor(() -> again.getChildCount() == 3));
             row(again, "Neon Garden").performClick();
             runStartedServices();
-            assertEquals("104", AppConfig.songList.get(AppConfig.retryCount).getId());
+            assertEquals("104", AppConfig.songList.get(AppConfig.queuePosition).getId());
         }
     }
 

@@ -76,7 +76,7 @@ public class DrawerAndSettingsTest extends TestHost {
             assertEquals(activity.getString(R.string.google_play_apps), nextActivity(activity).getDataString());
         }
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
-            waitFor(() -> com.cyrazo.utils.AppConfig.currentUser != null);
+            waitFor(() -> com.cyrazo.utils.AppConfig.appDetails != null);
         }
         ConsentInformation consent = ConsentInformation.getInstance(app);
         consent.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);

@@ -49,8 +49,8 @@ public class FavouritesTest extends TestHost {
             assertEquals("Test ad 5", ((TextView) list.getLayoutManager().findViewByPosition(0)).getText().toString());
             list.getLayoutManager().findViewByPosition(2).findViewById(R.id.rl_songlist).performClick();
             assertEquals(12, AppConfig.songList.size());
-            assertEquals(1, AppConfig.retryCount);
-            assertEquals("fav", AppConfig.languageCode);
+            assertEquals(1, AppConfig.queuePosition);
+            assertEquals("fav", AppConfig.queueSource);
             Intent play = shadowOf(app).getNextStartedService();
             assertEquals("action.ACTION_PLAY", play.getAction());
 
@@ -58,7 +58,7 @@ public class FavouritesTest extends TestHost {
             AppConfig.songList.remove(11);
             list.getLayoutManager().findViewByPosition(1).findViewById(R.id.rl_songlist).performClick();
             assertEquals(11, AppConfig.songList.size());
-            assertEquals(0, AppConfig.retryCount);
+            assertEquals(0, AppConfig.queuePosition);
 
             ((SongAdapter) list.getAdapter()).getFilter().filter("Neon");
             idle();

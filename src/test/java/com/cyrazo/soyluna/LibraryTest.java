@@ -87,7 +87,7 @@ public class LibraryTest extends TestHost {
             runStartedServices();
             assertEquals(2, AppConfig.songList.size());
             assertTrue(PlayerService.isPlaying());
-            assertEquals("Beta Song", new AdManager(app).getRecentSongs(false, AppConfig.cacheDays).get(0).getTitle());
+            assertEquals("Beta Song", new AdManager(app).getRecentSongs(false, AppConfig.recentLimit).get(0).getTitle());
             assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.equalizer_view_off).getVisibility());
             assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.equalizer_view_off).getVisibility());
 
@@ -129,7 +129,7 @@ public class LibraryTest extends TestHost {
             assertEquals(2, list.getAdapter().getItemCount());
             list.getChildAt(1).findViewById(R.id.rl_songlist).performClick();
             runStartedServices();
-            assertEquals("Alpha Song", AppConfig.songList.get(AppConfig.retryCount).getTitle());
+            assertEquals("Alpha Song", AppConfig.songList.get(AppConfig.queuePosition).getTitle());
             assertTrue(PlayerService.isPlaying());
         }
     }

@@ -36,7 +36,7 @@ public class ReportAndSuggestTest extends TestHost {
     }
 
     private void logIn(String userId) {
-        AppConfig.isAdShown = true;
+        AppConfig.isUserLoggedIn = true;
         AppConfig.defaultUserInfo = new UserInfo(userId, "Demo User", "demo@example.com", "", "", "normal");
     }
 

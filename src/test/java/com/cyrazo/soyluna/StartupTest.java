@@ -41,7 +41,7 @@ public class StartupTest extends TestHost {
     public void versionCheckAnswers() throws Exception {
         assertNull(start());
         assertEquals(3, AppConfig.favoriteSongs.size());
-        assertTrue(AppConfig.currentUser.getPrivacyPolicy().contains("Privacy Policy"));
+        assertTrue(AppConfig.appDetails.getPrivacyPolicy().contains("Privacy Policy"));
 
         server.app.put("app_version", "2");
         assertEquals("A new version is available with bug fixes", message(start()));
