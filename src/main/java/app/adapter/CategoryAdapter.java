@@ -54,7 +54,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         return artists.size();
     }
 
-    public Artist getCategory(int position) {
+    public Artist getArtist(int position) {
         return artists.get(position);
     }
 

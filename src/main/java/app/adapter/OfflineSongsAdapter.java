@@ -58,7 +58,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
      * This is the full list that filtering and indexOfSong search, while songs is what is shown.
      * Both are the passed list until a non-empty filter replaces songs.
      */
-    private ArrayList<Song> filteredSongs;
+    private ArrayList<Song> allSongs;
     private ItemClickListener listener;
     private OfflineSongsFilter filter;
     private String source;
@@ -85,7 +85,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
 
     public OfflineSongsAdapter(Context context, ArrayList<Song> songList, ItemClickListener listener, String source) {
         this.songs = songList;
-        this.filteredSongs = songList;
+        this.allSongs = songList;
         this.context = context;
         this.source = source;
         this.listener = listener;
@@ -368,8 +368,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
     // Position of the song with the given id in the unfiltered list, 0 if absent
     private int indexOfSong(String id) {
         int position = 0;
-        for (int i = 0; i < filteredSongs.size(); i++) {
-            if (id.equals(filteredSongs.get(i).getId())) {
+        for (int i = 0; i < allSongs.size(); i++) {
+            if (id.equals(allSongs.get(i).getId())) {
                 position = i;
                 break;
             }
@@ -396,17 +396,17 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
             if (constraint.toString().length() > 0) {
                 ArrayList<Song> songList = new ArrayList<Song>();
 
-                for (int i = 0, l = filteredSongs.size(); i < l; i++) {
-                    if (filteredSongs.get(i).getTitle().toLowerCase().contains(constraint))
-                        songList.add(filteredSongs.get(i));
+                for (int i = 0, l = allSongs.size(); i < l; i++) {
+                    if (allSongs.get(i).getTitle().toLowerCase().contains(constraint))
+                        songList.add(allSongs.get(i));
                 }
 
                 result.count = songList.size();
                 result.values = songList;
             } else {
                 synchronized (this) {
-                    result.values = filteredSongs;
-                    result.count = filteredSongs.size();
+                    result.values = allSongs;
+                    result.count = allSongs.size();
                 }
             }
             return result;
@@ -482,7 +482,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
             cover.delete();
             // Removes from the shown list and from the full list, which are one list with no
             // filter active.
-            filteredSongs.remove(songs.remove(position));
+            allSongs.remove(songs.remove(position));
             notifyItemRemoved(position);
 
             Toast.makeText(this.context, this.context.getString(R.string.dialog_file_deleted), Toast.LENGTH_SHORT).show();

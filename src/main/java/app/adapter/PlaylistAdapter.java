@@ -38,7 +38,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
      * playlists and allPlaylists are one object until a non-empty filter swaps in a new list.
      */
     private ArrayList<RefreshEvent> allPlaylists;
-    private ActivityHelper settings;
+    private ActivityHelper helper;
     private AdManager playlistStore;
     private ItemClickListener listener;
     private Boolean useRemoteArt;
@@ -71,11 +71,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         this.useRemoteArt = useRemoteArt;
         this.listener = listener;
         this.playlistStore = new AdManager(context);
-        this.settings = new ActivityHelper(context);
+        this.helper = new ActivityHelper(context);
 
-        // The row height is computed once here and applied on every bind, so a later settings
-        // change only takes effect with a new adapter.
-        this.itemHeight = settings.getGridItemSize(2, 5);
+        // The row height is computed once here and applied on every bind, so a later change of
+        // screen width only takes effect with a new adapter.
+        this.itemHeight = helper.getGridItemSize(2, 5);
     }
 
     @Override
@@ -91,15 +91,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         // shows the fourth entry. With remote art the entries go to Picasso as strings. Otherwise
         // each is parsed as an album id, and a non-numeric entry throws NumberFormatException.
         if(useRemoteArt) {
-            Picasso.get().load((String) playlists.get(position).getArtList().get(3)).placeholder(R.drawable.dr_placeholder_song).into(holder.cover1);
-            Picasso.get().load((String) playlists.get(position).getArtList().get(2)).placeholder(R.drawable.dr_placeholder_song).into(holder.cover2);
-            Picasso.get().load((String) playlists.get(position).getArtList().get(1)).placeholder(R.drawable.dr_placeholder_song).into(holder.cover3);
-            Picasso.get().load((String) playlists.get(position).getArtList().get(0)).placeholder(R.drawable.dr_placeholder_song).into(holder.cover4);
+            Picasso.get().load(playlists.get(position).getArtList().get(3)).placeholder(R.drawable.dr_placeholder_song).into(holder.cover1);
+            Picasso.get().load(playlists.get(position).getArtList().get(2)).placeholder(R.drawable.dr_placeholder_song).into(holder.cover2);
+            Picasso.get().load(playlists.get(position).getArtList().get(1)).placeholder(R.drawable.dr_placeholder_song).into(holder.cover3);
+            Picasso.get().load(playlists.get(position).getArtList().get(0)).placeholder(R.drawable.dr_placeholder_song).into(holder.cover4);
         } else {
-            Picasso.get().load(settings.getAlbumArtUri(Integer.parseInt((String) playlists.get(position).getArtList().get(3)))).placeholder(R.drawable.dr_placeholder_song).into(holder.cover1);
-            Picasso.get().load(settings.getAlbumArtUri(Integer.parseInt((String) playlists.get(position).getArtList().get(2)))).placeholder(R.drawable.dr_placeholder_song).into(holder.cover2);
-            Picasso.get().load(settings.getAlbumArtUri(Integer.parseInt((String) playlists.get(position).getArtList().get(1)))).placeholder(R.drawable.dr_placeholder_song).into(holder.cover3);
-            Picasso.get().load(settings.getAlbumArtUri(Integer.parseInt((String) playlists.get(position).getArtList().get(0)))).placeholder(R.drawable.dr_placeholder_song).into(holder.cover4);
+            Picasso.get().load(helper.getAlbumArtUri(Integer.parseInt(playlists.get(position).getArtList().get(3)))).placeholder(R.drawable.dr_placeholder_song).into(holder.cover1);
+            Picasso.get().load(helper.getAlbumArtUri(Integer.parseInt(playlists.get(position).getArtList().get(2)))).placeholder(R.drawable.dr_placeholder_song).into(holder.cover2);
+            Picasso.get().load(helper.getAlbumArtUri(Integer.parseInt(playlists.get(position).getArtList().get(1)))).placeholder(R.drawable.dr_placeholder_song).into(holder.cover3);
+            Picasso.get().load(helper.getAlbumArtUri(Integer.parseInt(playlists.get(position).getArtList().get(0)))).placeholder(R.drawable.dr_placeholder_song).into(holder.cover4);
         }
 
         // The width fills the row and the height is fixed to itemHeight. This is set on every bind
@@ -147,7 +147,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
     private void showPopupMenu(ImageView moreButton, int position) {
         ContextThemeWrapper wrapper;
-        if(this.settings.isDarkTheme()) {
+        if(this.helper.isDarkTheme()) {
             wrapper = new ContextThemeWrapper(this.context, R.style.PopupMenuDark);
         } else {
             wrapper = new ContextThemeWrapper(this.context, R.style.PopupMenuLight);

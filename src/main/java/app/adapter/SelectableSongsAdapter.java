@@ -32,7 +32,7 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter<SelectableSongs
     /**
      * Holds song ids from getId(). selectedCount has to change with every add or remove here.
      */
-    private ArrayList<String> selectedPaths = new ArrayList<String>();
+    private ArrayList<String> selectedIds = new ArrayList<String>();
     private int selectedCount = 0;
 
     class SelectableSongViewHolder extends RecyclerView.ViewHolder {
@@ -78,7 +78,7 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter<SelectableSongs
 
         holder.artist.setText(songs.get(position).getArtist());
 
-        holder.checkBox.setChecked(this.selectedPaths.contains(this.songs.get(holder.getAdapterPosition()).getId()));
+        holder.checkBox.setChecked(this.selectedIds.contains(this.songs.get(holder.getAdapterPosition()).getId()));
 
         holder.container.setOnClickListener(view -> {
             this.onRowClick(holder, view);
@@ -95,12 +95,12 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter<SelectableSongs
      * always gets 0; it is only a signal to reread the selection.
      */
     private void onRowClick(SelectableSongViewHolder holder, View view) {
-        if(this.selectedPaths.contains(this.songs.get(holder.getAdapterPosition()).getId())) {
+        if(this.selectedIds.contains(this.songs.get(holder.getAdapterPosition()).getId())) {
             this.selectedCount--;
-            this.selectedPaths.remove(this.songs.get(holder.getAdapterPosition()).getId());
+            this.selectedIds.remove(this.songs.get(holder.getAdapterPosition()).getId());
         } else {
             this.selectedCount++;
-            selectedPaths.add(this.songs.get(holder.getAdapterPosition()).getId());
+            selectedIds.add(this.songs.get(holder.getAdapterPosition()).getId());
         }
         this.notifyItemChanged(holder.getAdapterPosition());
         this.listener.onItemClick(0);
@@ -110,12 +110,12 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter<SelectableSongs
      * The CheckBox has already toggled itself, so no rebind is needed.
      */
     private void onCheckBoxClick(SelectableSongViewHolder holder, View view) {
-        if(this.selectedPaths.contains(this.songs.get(holder.getAdapterPosition()).getId())) {
+        if(this.selectedIds.contains(this.songs.get(holder.getAdapterPosition()).getId())) {
             this.selectedCount--;
-            this.selectedPaths.remove(this.songs.get(holder.getAdapterPosition()).getId());
+            this.selectedIds.remove(this.songs.get(holder.getAdapterPosition()).getId());
         } else {
             this.selectedCount++;
-            this.selectedPaths.add(this.songs.get(holder.getAdapterPosition()).getId());
+            this.selectedIds.add(this.songs.get(holder.getAdapterPosition()).getId());
         }
         this.listener.onItemClick(0);
     }
@@ -125,12 +125,12 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter<SelectableSongs
             // The selection is rebuilt from scratch, so the count equals songs.size() and no stale
             // ids remain.
             this.selectedCount = this.songs.size();
-            this.selectedPaths.clear();
+            this.selectedIds.clear();
             for(int i=0; i < this.songs.size(); i++) {
-                this.selectedPaths.add(this.songs.get(i).getId());
+                this.selectedIds.add(this.songs.get(i).getId());
             }
         } else {
-            this.selectedPaths.clear();
+            this.selectedIds.clear();
             this.selectedCount = 0;
         }
         this.notifyDataSetChanged();
@@ -156,9 +156,9 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter<SelectableSongs
      */
     public ArrayList<Song> getSelectedSongs() {
         ArrayList<Song> selectedSongs = new ArrayList<Song>();
-        for(int i=0; i < this.selectedPaths.size(); i++) {
+        for(int i=0; i < this.selectedIds.size(); i++) {
             for(int s=0; s < this.songs.size(); s++) {
-                if(this.selectedPaths.get(i).equals(this.songs.get(s).getId()))
+                if(this.selectedIds.get(i).equals(this.songs.get(s).getId()))
                     selectedSongs.add(this.songs.get(s));
             }
         }

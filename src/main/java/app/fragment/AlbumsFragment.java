@@ -117,7 +117,7 @@ public class AlbumsFragment extends Fragment {
     /**
      * A grid tap goes to handleItemClick; musicHelper was built with onAlbumClick as its callback.
      */
-    private void onPlayClick(View view, int position) {
+    private void onGridItemClick(View view, int position) {
         musicHelper.handleItemClick(position, "");
     }
     public static AlbumsFragment newInstance(int position) {
@@ -196,7 +196,7 @@ public class AlbumsFragment extends Fragment {
         albumList.setLayoutManager(mLayoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
-        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view1, position) -> onPlayClick(view1, position)));
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view1, position) -> onGridItemClick(view1, position)));
 
         setHasOptionsMenu(true);
 

@@ -43,7 +43,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 public class ArtistsFragment extends Fragment {
 
     // --- Utilities ---
-    private ActivityHelper categoryAdapter;
+    private ActivityHelper helper;
 
     // --- Widgets ---
     private CircularProgressBar progressBar;
@@ -83,8 +83,8 @@ public class ArtistsFragment extends Fragment {
         // the adapter's current items.
         Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
         intent.putExtra("type", getString(R.string.artist));
-        intent.putExtra("id", artistAdapter.getCategory(position).getId());
-        intent.putExtra("name", artistAdapter.getCategory(position).getName());
+        intent.putExtra("id", artistAdapter.getArtist(position).getId());
+        intent.putExtra("name", artistAdapter.getArtist(position).getName());
         startActivity(intent);
     }
 
@@ -92,7 +92,7 @@ public class ArtistsFragment extends Fragment {
     private void onCategoryClick(View view, int position) {
         // Passes the position to the ActivityHelper built in onCreateView with openArtistSongs as
         // its callback.
-        categoryAdapter.handleItemClick(position, "");
+        helper.handleItemClick(position, "");
     }
 
     // Load artists from device
@@ -217,7 +217,7 @@ public class ArtistsFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_categories, container, false);
 
         // Initialize utilities and view references
-        categoryAdapter = new ActivityHelper(getActivity(), this::openArtistSongs);
+        helper = new ActivityHelper(getActivity(), this::openArtistSongs);
         emptyMessage = getString(R.string.err_no_artist_found);
         progressBar = (CircularProgressBar) root.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) root.findViewById(R.id.fl_empty);

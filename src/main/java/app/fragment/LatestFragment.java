@@ -132,16 +132,16 @@ public class LatestFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String authError, String message, ArrayList<Song> songs2) {
+                public void onResult(String status, String resultCode, String message, ArrayList<Song> pageSongs) {
 
                     if (getActivity() != null) {
                         // Any status other than "1" is shown as a server error. Within status "1",
-                        // authError "-1" opens an unauthorised-access dialog and adds no songs.
+                        // resultCode "-1" opens an unauthorised-access dialog and adds no songs.
                         if (status.equals("1")) {
-                            if (authError.equals("-1")) {
+                            if (resultCode.equals("-1")) {
                                 musicHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
-                            } else if (songs2.size() != 0) {
-                                songs.addAll(songs2);
+                            } else if (pageSongs.size() != 0) {
+                                songs.addAll(pageSongs);
 
                                 // If the shared play queue came from this list, it is replaced
                                 // with the grown list so playback can reach the new page, and

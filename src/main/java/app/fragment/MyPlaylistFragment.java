@@ -44,7 +44,7 @@ import java.util.ArrayList;
  */
 public class MyPlaylistFragment extends Fragment {
     // --- Utilities ---
-    private ActivityHelper itemAdapter;
+    private ActivityHelper helper;
     private AdManager playlistStore;
 
     // --- Widgets ---
@@ -212,7 +212,7 @@ public class MyPlaylistFragment extends Fragment {
 
         // Initialize utilities and data
         playlistStore = new AdManager(getActivity());
-        itemAdapter = new ActivityHelper(getActivity(), this::openPlaylist);
+        helper = new ActivityHelper(getActivity(), this::openPlaylist);
         // Created once and shared with the adapter. Every later update clears and refills this
         // instance rather than replacing it.
         playlists = new ArrayList<>();
@@ -229,7 +229,7 @@ public class MyPlaylistFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
 
         addButton.setOnClickListener(v -> onAddClick(v));
-        // onDataChanged recomputes the empty state. Item clicks go through itemAdapter, which
+        // onDataChanged recomputes the empty state. Item clicks go through helper, which
         // calls openPlaylist.
         playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new ItemClickListener() {
             @Override
@@ -238,7 +238,7 @@ public class MyPlaylistFragment extends Fragment {
             }
             @Override
             public void onItemClick(int position) {
-                itemAdapter.handleItemClick(position,"");
+                helper.handleItemClick(position,"");
             }
         }, false );
 

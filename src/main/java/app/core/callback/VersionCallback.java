@@ -4,5 +4,5 @@ public interface VersionCallback {
 
     void onStart();
 
-    void onResult(String retId, String retStatus, String retMsg);
+    void onResult(String status, String resultCode, String message);
 }

@@ -8,5 +8,5 @@ public interface SongListListener {
 
     void onStart();
 
-    void onResult(String status, String authError, String message, ArrayList<Song> songs);
+    void onResult(String status, String resultCode, String message, ArrayList<Song> songs);
 }

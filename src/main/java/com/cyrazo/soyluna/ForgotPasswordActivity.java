@@ -29,7 +29,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     Button sendButton;
     EditText emailField;
     Toolbar toolbar;
-    ActivityHelper themeManager;
+    ActivityHelper helper;
     ProgressDialog progressDialog;
 
     @Override
@@ -42,17 +42,17 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgotpass);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_forgostpass);
-        this.themeManager = new ActivityHelper(this);
-        this.themeManager.setupWindow(getWindow());
-        this.themeManager.styleWindow(getWindow());
+        this.helper = new ActivityHelper(this);
+        this.helper.setupWindow(getWindow());
+        this.helper.styleWindow(getWindow());
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getString(R.string.action_loading));
-        TextView tvlog = (TextView) findViewById(R.id.tv);
+        TextView titleView = (TextView) findViewById(R.id.tv);
         this.sendButton = (Button) findViewById(R.id.button_forgot_send);
         this.emailField = (EditText) findViewById(R.id.et_forgot_email);
-        tvlog.setTypeface(tvlog.getTypeface(), 1);
+        titleView.setTypeface(titleView.getTypeface(), 1);
         new SessionPrefs(this);
         this.sendButton.setOnClickListener(v -> onSendClicked(v));
     }
@@ -62,7 +62,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
      * request itself sends the untrimmed text.
      */
     private void onSendClicked(View v) {
-        if (themeManager.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             if (emailField.getText().toString().trim().isEmpty()) {
                 Toast.makeText(this, getString(R.string.profil_enter_email), Toast.LENGTH_SHORT).show();
                 return;
@@ -93,7 +93,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     Toast.makeText(ForgotPasswordActivity.this, ForgotPasswordActivity.this.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, themeManager.getAPIRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", emailField.getText().toString(), "", "", "", "", "", null)).execute(new String[0]);
+        }, helper.getAPIRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", emailField.getText().toString(), "", "", "", "", "", null)).execute(new String[0]);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
     TextView forgotPasswordText;
     SessionPrefs sessionManager;
     ProgressDialog progressDialog;
-    ActivityHelper themeManager;
+    ActivityHelper helper;
     com.facebook.CallbackManager callbackManager;
     private String fromScreen = "";
     private FirebaseAuth firebaseAuth;
@@ -81,9 +81,9 @@ public class LoginActivity extends AppCompatActivity {
         // May be null when the extra is absent. "app".equals(...) treats null as not "app".
         this.fromScreen = getIntent().getStringExtra("from");
         this.sessionManager = new SessionPrefs(this);
-        this.themeManager = new ActivityHelper(this);
-        this.themeManager.setupWindow(getWindow());
-        this.themeManager.styleWindow(getWindow());
+        this.helper = new ActivityHelper(this);
+        this.helper.setupWindow(getWindow());
+        this.helper.styleWindow(getWindow());
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getString(R.string.action_loading));
         this.progressDialog.setCancelable(false);
@@ -187,7 +187,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void loginWithServer() {
-        if (this.themeManager.isNetworkAvailable()) {
+        if (this.helper.isNetworkAvailable()) {
             new LoginTask(new LoginCallback() {
                 @Override
                 public void onStart() {
@@ -228,7 +228,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
-            }, this.themeManager.getAPIRequest("user_login", 0, "", "", "", "normal", "", "", "", "", "", this.emailField.getText().toString(), this.passwordField.getText().toString(), "", "", "", "", null)).execute(new String[0]);
+            }, this.helper.getAPIRequest("user_login", 0, "", "", "", "normal", "", "", "", "", "", this.emailField.getText().toString(), this.passwordField.getText().toString(), "", "", "", "", null)).execute(new String[0]);
             return;
         }
         Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -297,7 +297,7 @@ public class LoginActivity extends AppCompatActivity {
      * error toast.
      */
     private void registerWithGoogle(String name, String email, String uid) {
-        if (this.themeManager.isNetworkAvailable()) {
+        if (this.helper.isNetworkAvailable()) {
             new LoadRegister(new RegisterListener() {
                 @Override
                 public void onStart() {
@@ -310,7 +310,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (result.equals("1")) {
                         switch (islogin) {
                             case "-1":
-                                LoginActivity.this.themeManager.showErrorDialog(LoginActivity.this.getString(R.string.error_unauth_access), message);
+                                LoginActivity.this.helper.showErrorDialog(LoginActivity.this.getString(R.string.error_unauth_access), message);
                                 return;
                             case "1":
                                 AppConfig.defaultUserInfo = new UserInfo(user_id, user_name, user_email, "", uid, "google");
@@ -346,7 +346,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.error_server_error), Toast.LENGTH_SHORT).show();
                 }
-            }, this.themeManager.getAPIRequest("user_register", 0, uid, "", "", "google", "", "", "", "", "", email, "", name, "", "", "", null)).execute(new String[0]);
+            }, this.helper.getAPIRequest("user_register", 0, uid, "", "", "google", "", "", "", "", "", email, "", name, "", "", "", null)).execute(new String[0]);
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

@@ -47,11 +47,11 @@ import java.util.EventListener;
 public class MainActivity extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener, EventListener {
 
-    ActivityHelper userSession;
+    ActivityHelper helper;
 
     FragmentManager fragmentManager;
 
-    ConsentManager adLoader;
+    ConsentManager consentManager;
 
     MenuItem loginMenuItem;
 
@@ -118,16 +118,16 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onResult(String retId, String retStatus, String retMsg) {
+            public void onResult(String status, String resultCode, String message) {
                 // "-2" shows a plain status message and "-1" an unauthorized-access error; no
                 // other status reaches those dialogs.
-                if((retStatus.equals("-1") || retStatus.equals("-2"))) {
-                    if (retStatus.equals("-2")) {
-                        userSession.showMessageDialog(retMsg);
+                if((resultCode.equals("-1") || resultCode.equals("-2"))) {
+                    if (resultCode.equals("-2")) {
+                        helper.showMessageDialog(message);
                     } else {
-                        userSession.showErrorDialog(
+                        helper.showErrorDialog(
                                 MainActivity.this.getString(R.string.error_unauth_access),
-                                retMsg);
+                                message);
                     }
                 } else {
                     String versionCode = "";
@@ -140,10 +140,10 @@ public class MainActivity extends BaseActivity
                     // versionCode, as a string, must equal AppConfig.latestVersionCode, or the update
                     // dialog replaces online initialization.
                     if (!AppConfig.isAdsEnabled || AppConfig.latestVersionCode.equals(versionCode)) {
-                        adLoader.requestConsentStatus();
+                        consentManager.requestConsentStatus();
                         appInitializer.initOnline();
                     } else {
-                        userSession.showUpdateDialog(AppConfig.updateMessage);
+                        helper.showUpdateDialog(AppConfig.updateMessage);
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity
                 startActivity(intent);
                 break;
             case R.id.nav_login:
-                userSession.handleLoginClick();
+                helper.handleLoginClick();
                 break;
         }
 
@@ -310,18 +310,18 @@ public class MainActivity extends BaseActivity
         updateMenuItems();
 
         AppConfig.isMainActivityOpen = true;
-        userSession = new ActivityHelper(this);
-        userSession.setupWindow(getWindow());
+        helper = new ActivityHelper(this);
+        helper.setupWindow(getWindow());
         fragmentManager = getSupportFragmentManager();
 
         navigationView.setNavigationItemSelectedListener(this);
 
 
-        adLoader = new ConsentManager(this, () -> {});
+        consentManager = new ConsentManager(this, () -> {});
         // Offline start skips the version check entirely. Online start leaves consent and
         // initialization to the version check result.
-        if (!userSession.isNetworkAvailable()) {
-            adLoader.requestConsentStatus();
+        if (!helper.isNetworkAvailable()) {
+            consentManager.requestConsentStatus();
             appInitializer.initOffline();
             onOfflineStart();
         } else {
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean grantedAll = false;
+        boolean granted = false;
         switch (requestCode) {
             // Code 1 matches the request in checkStoragePermission. Only grantResults[0], the
             // WRITE_EXTERNAL_STORAGE result, decides; the READ_PHONE_STATE result is ignored. An
@@ -378,10 +378,10 @@ public class MainActivity extends BaseActivity
                 int length = grantResults.length;
                 if(length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     replaceFragment(new DownloadsFragment(), getString(R.string.nav_downloads), fragmentManager);
-                    grantedAll = true;
+                    granted = true;
                 }
 
-                if (!grantedAll) {
+                if (!granted) {
                     Toast.makeText(this,
                             getResources().getString(R.string.error_cannot_use_features),
                             Toast.LENGTH_SHORT).show();

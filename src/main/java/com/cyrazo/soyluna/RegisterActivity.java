@@ -59,7 +59,7 @@ public class RegisterActivity extends AppCompatActivity {
         if (helper.isNetworkAvailable()) {
             LoadRegister register = new LoadRegister(new RegisterListener() {
                 @Override
-                public void onEnd(String successStatus, String resultCode, String resultMessage, String userId, String userName, String userEmail, String authToken) {
+                public void onEnd(String successStatus, String resultCode, String resultMessage, String userId, String userName, String userEmail, String userPhone) {
                     progressDialog.dismiss();
                     if (successStatus.equals("1")) {
                         switch (resultCode) {

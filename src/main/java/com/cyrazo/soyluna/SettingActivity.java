@@ -325,30 +325,30 @@ public class SettingActivity extends AppCompatActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     public void showPrivacyDialog() {
-        Dialog builder;
+        Dialog dialog;
         // From Lollipop on, the Material light alert theme is used; older versions get the default
         // dialog theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            builder = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
+            dialog = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
 
         else
-            builder = new Dialog(this);
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(R.layout.layout_privacy);
+            dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.layout_privacy);
 
-        WebView wv = builder.findViewById(R.id.webview);
+        WebView wv = dialog.findViewById(R.id.webview);
         wv.getSettings().setJavaScriptEnabled(true);
-        String okMsg = "";
+        String privacyPolicy = "";
         // The policy is loaded only when a current user exists; otherwise the dialog still opens,
         // with an empty WebView.
         if (AppConfig.appDetails != null)
         {
-            okMsg = AppConfig.appDetails.getPrivacyPolicy();
+            privacyPolicy = AppConfig.appDetails.getPrivacyPolicy();
             String colorVal="#000";
             // The policy text is put into the body as it is, wrapped in a style that forces black,
             // left-aligned text.
             String customHtml ="<html><head><style> body{color: " + colorVal + " !important;text-align:left}" +
-                    "</style></head>"+"<body>"+ okMsg +"</body></html>";
+                    "</style></head>"+"<body>"+ privacyPolicy +"</body></html>";
 
             // A transparent background lets the dialog's own background show behind the page.
             wv.setBackgroundColor(0);
@@ -357,10 +357,10 @@ public class SettingActivity extends AppCompatActivity {
             wv.loadDataWithBaseURL("blarg://ignored", customHtml, "text/html;charset=UTF-8", "utf-8", "");
         }
 
-        builder.show();
+        dialog.show();
         // The layout is set after show so the window fills the screen width while the height wraps
         // the content.
-        builder.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     // method to open consent form again from user

@@ -80,8 +80,8 @@ public class SuggestionActivity extends AppCompatActivity {
         songImage = findViewById(R.id.iv_sugg_song);
         descriptionField = findViewById(R.id.et_sugg_desc);
         titleField = findViewById(R.id.et_sugg_title);
-        LinearLayout mBannerId = findViewById(R.id.ll_adView);
-        appUtils.showBannerAd(mBannerId);
+        LinearLayout adLayout = findViewById(R.id.ll_adView);
+        appUtils.showBannerAd(adLayout);
         // The tap target is the whole layout, not only the ImageView inside it.
         suggestionLayout.setOnClickListener(this::onSongImageClick);
         submitButton.setOnClickListener(this::onSubmitClick);
@@ -190,12 +190,12 @@ public class SuggestionActivity extends AppCompatActivity {
 
                 @Override
                 @SuppressLint("UseCompatLoadingForDrawables")
-                public void onEnd(String data, String verificaApp, String upl_result) {
+                public void onEnd(String successStatus, String resultCode, String resultMessage) {
                     progressDialog.dismiss();
                     // "1" clears the form and shows the server message, "-1" passes that message
                     // to the unauthorized-access handler, and any other value shows a generic
                     // server error.
-                    switch (verificaApp) {
+                    switch (resultCode) {
                         case "1":
                             // Clearing the path forces a new image to be picked before the next
                             // submission.
@@ -204,10 +204,10 @@ public class SuggestionActivity extends AppCompatActivity {
                             titleField.setText("");
                             descriptionField.setText("");
                             songImage.setImageDrawable(getResources().getDrawable(R.drawable.dr_placeholder_song));
-                            showUploadSuccess(upl_result);
+                            showUploadSuccess(resultMessage);
                             break;
                         case "-1":
-                            appUtils.showErrorDialog(getString(R.string.error_unauth_access), upl_result);
+                            appUtils.showErrorDialog(getString(R.string.error_unauth_access), resultMessage);
                             break;
                         default:
                             Toast.makeText(SuggestionActivity.this, getString(R.string.error_server_error), Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ public class ConsentManager {
         this.callback = callback;
     }
 
-    private void dismissConsentForm() {
+    private void showLoadedConsentForm() {
         if (consentForm != null) {
             consentForm.show();
         }
@@ -110,7 +110,7 @@ public class ConsentManager {
 
             @Override
             public void onConsentFormLoaded() {
-                dismissConsentForm();
+                showLoadedConsentForm();
             }
 
             @Override
@@ -119,7 +119,7 @@ public class ConsentManager {
         });
         consentFormBuilder.withPersonalizedAdsOption();
         consentFormBuilder.withNonPersonalizedAdsOption();
-        // The form is kept in a field so dismissConsentForm can reach it later.
+        // The form is kept in a field so showLoadedConsentForm can reach it later.
         consentForm = consentFormBuilder.build();
         consentForm.load();
     }

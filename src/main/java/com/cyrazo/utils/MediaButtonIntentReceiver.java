@@ -24,9 +24,9 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         // PlayerService has no instance.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (PlayerService.getInstance() != null) {
-                Intent mintent = new Intent(context, PlayerService.class);
-                mintent.setAction("action.ACTION_TOGGLE");
-                context.startService(mintent);
+                Intent toggleIntent = new Intent(context, PlayerService.class);
+                toggleIntent.setAction("action.ACTION_TOGGLE");
+                context.startService(toggleIntent);
             }
         }
         abortBroadcast();
