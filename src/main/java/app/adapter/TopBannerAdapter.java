@@ -40,14 +40,14 @@ public class TopBannerAdapter extends RecyclerView.Adapter<TopBannerAdapter.TopB
      */
     private void onBannerClick(int position, View item) {
         String str = this.banners.get(position).getLink();
-        Intent intent = new Intent("android.intent.action.VIEW");
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is set on both the inner intent and the
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        // FLAG_ACTIVITY_NEW_TASK is set on both the inner intent and the
         // chooser because context need not be an Activity, and starting an activity from a
         // non-activity context requires this flag.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(str));
         Intent createChooser = Intent.createChooser(intent, "Open With");
-        createChooser.addFlags(268435456);
+        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(createChooser);
     }
 

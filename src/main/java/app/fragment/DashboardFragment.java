@@ -37,7 +37,7 @@ public class DashboardFragment extends Fragment {
      */
     public void showFragment(Fragment fragment, String str) {
         FragmentTransaction beginTransaction = this.fragmentManager.beginTransaction();
-        beginTransaction.setTransition(4097);
+        beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (str.equals(getString(R.string.action_search))) {
             // Search is added on top of the current fragment and kept on the back stack
             beginTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));

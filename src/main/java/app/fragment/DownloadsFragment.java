@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -157,7 +158,7 @@ public class DownloadsFragment extends Fragment {
         this.emptyView.setVisibility(0);
         // Clear first so repeated calls do not stack several messages.
         this.emptyView.removeAllViews();
-        View inflate = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.layout_err_nodata, null);
+        View inflate = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
         ((TextView) inflate.findViewById(R.id.tv_empty_msg)).setText(this.emptyMessage);
         // Only the message is shown here; the retry, downloads and library buttons stay hidden.
         inflate.findViewById(R.id.btn_empty_try).setVisibility(8);

@@ -15,6 +15,7 @@ import app.adapter.MoreMusicAdapter;
 import app.music.model.MoreMusicItem;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
@@ -44,10 +45,10 @@ public class MoreWallpaperFragment extends Fragment {
     private void requestWallpapers() {
         requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         String mUrl = AppConfig.moreAppsUrl+getString(R.string.song_id);
-        // Method 0 is Request.Method.GET with no body. The URL ends with the song_id string
+        // A GET with no body. The URL ends with the song_id string
         // resource. An error only shows a toast, and no adapter is set. Neither arrives once the
         // view is destroyed, since onDestroyView cancels the request.
-        JsonArrayRequest request = new JsonArrayRequest(0, mUrl, null,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, mUrl, null,
                 response -> parseWallpapers(response),
                 error -> showError(error));
 

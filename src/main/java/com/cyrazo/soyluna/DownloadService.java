@@ -284,10 +284,10 @@ public class DownloadService extends Service {
         stopIntent.setAction("com.mydownload.action.STOP");
         this.notificationView.setOnClickPendingIntent(R.id.iv_stop_download, PendingIntent.getService(this, 0, stopIntent, 0));
         this.notificationBuilder.setCustomContentView(this.notificationView);
-        // Notification channels only exist from API 26. Importance 2 is IMPORTANCE_LOW, so updates
+        // Notification channels only exist from API 26. With low importance, updates
         // make no sound.
-        if (Build.VERSION.SDK_INT >= 26) {
-            this.notificationManager.createNotificationChannel(new NotificationChannel("download_ch_1", "Online Channel download", 2));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.notificationManager.createNotificationChannel(new NotificationChannel("download_ch_1", "Online Channel download", NotificationManager.IMPORTANCE_LOW));
         }
         // Id 1002 is the same id every handler update uses, so each update replaces this
         // notification.
@@ -331,11 +331,11 @@ public class DownloadService extends Service {
                             message.what = 0;
                             this.progressHandler.sendMessage(message);
                         }
-                        return 1;
+                        return START_STICKY;
                     }
                 } else {
                     stopDownloads(intent);
-                    return 1;
+                    return START_STICKY;
                 }
             } else {
                 // START skips the duplicate check and calls downloadNext at once for whatever is
@@ -346,9 +346,9 @@ public class DownloadService extends Service {
                 fileNames.add(intent.getStringExtra("file_name"));
                 queuedItems.add((Song) intent.getSerializableExtra("item"));
                 downloadNext();
-                return 1;
+                return START_STICKY;
             }
         }
-        return 1;
+        return START_STICKY;
     }
 }

@@ -2,6 +2,7 @@ package com.cyrazo.soyluna;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -52,7 +53,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         TextView titleView = (TextView) findViewById(R.id.tv);
         this.sendButton = (Button) findViewById(R.id.button_forgot_send);
         this.emailField = (EditText) findViewById(R.id.et_forgot_email);
-        titleView.setTypeface(titleView.getTypeface(), 1);
+        titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
         new SessionPrefs(this);
         this.sendButton.setOnClickListener(v -> onSendClicked(v));
     }
@@ -93,13 +94,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     Toast.makeText(ForgotPasswordActivity.this, ForgotPasswordActivity.this.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, helper.getAPIRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", emailField.getText().toString(), "", "", "", "", "", null)).execute(new String[0]);
+        }, helper.getAPIRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", emailField.getText().toString(), "", "", "", "", "", null)).execute();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar's up button.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }

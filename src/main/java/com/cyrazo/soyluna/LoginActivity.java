@@ -3,6 +3,7 @@ package com.cyrazo.soyluna;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -97,11 +98,11 @@ public class LoginActivity extends AppCompatActivity {
         this.signupText = (TextView) findViewById(R.id.tv_login_signup);
         this.forgotPasswordText = (TextView) findViewById(R.id.tv_forgotpass);
         TextView textView = (TextView) findViewById(R.id.tv);
-        textView.setTypeface(textView.getTypeface(), 1);
-        this.forgotPasswordText.setTypeface(this.forgotPasswordText.getTypeface(), 1);
-        this.signupText.setTypeface(this.signupText.getTypeface(), 1);
-        this.loginButton.setTypeface(this.loginButton.getTypeface(), 1);
-        this.skipButton.setTypeface(this.skipButton.getTypeface(), 1);
+        textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
+        this.forgotPasswordText.setTypeface(this.forgotPasswordText.getTypeface(), Typeface.BOLD);
+        this.signupText.setTypeface(this.signupText.getTypeface(), Typeface.BOLD);
+        this.loginButton.setTypeface(this.loginButton.getTypeface(), Typeface.BOLD);
+        this.skipButton.setTypeface(this.skipButton.getTypeface(), Typeface.BOLD);
         // Pre-fills the email stored when remember-me was last checked; no password is stored.
         if (this.sessionManager.isRemembered()) {
             this.emailField.setText(this.sessionManager.getSavedEmail());
@@ -133,9 +134,9 @@ public class LoginActivity extends AppCompatActivity {
 
     private void onSignupClicked(View v) {
         Intent intent = new Intent(this, RegisterActivity.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: an existing instance is reused and the
+        // FLAG_ACTIVITY_CLEAR_TOP: an existing instance is reused and the
         // activities above it are closed.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -209,7 +210,7 @@ public class LoginActivity extends AppCompatActivity {
                                 LoginActivity.this.sessionManager.setRememberMe(Boolean.valueOf(false));
                             }
                             LoginActivity.this.sessionManager.setLoggedIn(Boolean.valueOf(true));
-                            AppConfig.isUserLoggedIn = Boolean.valueOf(true);
+                            AppConfig.isUserLoggedIn = true;
                             Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                             // "app" means the screen was opened from inside the app, so finishing
                             // returns there; any other value opens MainActivity.
@@ -228,7 +229,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
-            }, this.helper.getAPIRequest("user_login", 0, "", "", "", "normal", "", "", "", "", "", this.emailField.getText().toString(), this.passwordField.getText().toString(), "", "", "", "", null)).execute(new String[0]);
+            }, this.helper.getAPIRequest("user_login", 0, "", "", "", "normal", "", "", "", "", "", this.emailField.getText().toString(), this.passwordField.getText().toString(), "", "", "", "", null)).execute();
             return;
         }
         Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -236,7 +237,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void openMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
@@ -257,8 +258,7 @@ public class LoginActivity extends AppCompatActivity {
         // 112: result of the Google sign-in screen
         if (requestCode == 112) {
             try {
-                // 0 is RESULT_CANCELED.
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     // Any exception while reading the account shows the same error toast as a
                     // cancel.
                     signInWithGoogleToken(((GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(data).getResult()).getIdToken());
@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity {
                                 // empty password.
                                 LoginActivity.this.sessionManager.saveSession(AppConfig.defaultUserInfo, true, "", "google");
                                 LoginActivity.this.sessionManager.setLoggedIn(Boolean.valueOf(true));
-                                AppConfig.isUserLoggedIn = Boolean.valueOf(true);
+                                AppConfig.isUserLoggedIn = true;
                                 OneSignal.sendTag("user_id", user_id);
                                 Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.profil_login_success), Toast.LENGTH_SHORT).show();
                                 if ("app".equals(LoginActivity.this.fromScreen)) {
@@ -346,7 +346,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.error_server_error), Toast.LENGTH_SHORT).show();
                 }
-            }, this.helper.getAPIRequest("user_register", 0, uid, "", "", "google", "", "", "", "", "", email, "", name, "", "", "", null)).execute(new String[0]);
+            }, this.helper.getAPIRequest("user_register", 0, uid, "", "", "google", "", "", "", "", "", email, "", name, "", "", "", null)).execute();
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

@@ -15,6 +15,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -351,7 +352,7 @@ public class SettingActivity extends AppCompatActivity {
                     "</style></head>"+"<body>"+ privacyPolicy +"</body></html>";
 
             // A transparent background lets the dialog's own background show behind the page.
-            wv.setBackgroundColor(0);
+            wv.setBackgroundColor(Color.TRANSPARENT);
             // A placeholder base URL and an empty history URL are passed, and the content type
             // declares UTF-8 for the inline HTML.
             wv.loadDataWithBaseURL("blarg://ignored", customHtml, "text/html;charset=UTF-8", "utf-8", "");
