@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Menu;
@@ -78,7 +79,7 @@ public class AccountTest extends TestHost {
     }
 
     SharedPreferences session() {
-        return app.getSharedPreferences("session", 0);
+        return app.getSharedPreferences("session", Context.MODE_PRIVATE);
     }
 
     @Test
